@@ -236,9 +236,9 @@ public class ItemDetails extends BaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisible = layoutManager.v();
-                totalCount = layoutManager.F();
-                visibleCount = layoutManager.m();
+                firstVisible = layoutManager.findFirstVisibleItemPosition();
+                totalCount = layoutManager.getItemCount();
+                visibleCount = layoutManager.getChildCount();
 
 
                 // A page is requested only after a user drag and when firstVisible + visibleCount

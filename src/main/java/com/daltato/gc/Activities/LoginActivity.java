@@ -31,8 +31,8 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.daltato.gc.R;
-import com.daltato.gc.common.BaseActivity;
-import com.daltato.gc.common.DbPaths;
+import com.daltato.gc.utils.BaseActivity;
+import com.daltato.gc.utils.DbPaths;
 import com.daltato.gc.model.UserProfile;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -392,7 +392,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void saveUserToFirestore() {
         userProfile.setToken(FirebaseInstanceId.getInstance().getToken());
-        FirebaseFirestore.getInstance().collection(DbPaths.USERS_COLLECTION).document(FirebaseAuth.getInstance().getUid()).set(userProfile).addOnCompleteListener(new OnCompleteListener<Void>() {
+        FirebaseFirestore.getInstance().collection(DbPaths.USERS).document(FirebaseAuth.getInstance().getUid()).set(userProfile).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
 
@@ -463,7 +463,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void loadExistingUser() {
         showLoading();
         // Called only after a successful sign-in, so a current user is present.
-        FirebaseFirestore.getInstance().collection(DbPaths.USERS_COLLECTION).document(FirebaseAuth.getInstance().getCurrentUser().getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        FirebaseFirestore.getInstance().collection(DbPaths.USERS).document(FirebaseAuth.getInstance().getCurrentUser().getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 hideLoading();

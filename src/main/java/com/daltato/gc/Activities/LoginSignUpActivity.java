@@ -19,8 +19,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.daltato.gc.R;
-import com.daltato.gc.common.BaseActivity;
-import com.daltato.gc.common.DbPaths;
+import com.daltato.gc.utils.BaseActivity;
+import com.daltato.gc.utils.DbPaths;
 import com.daltato.gc.model.UserProfile;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -120,7 +120,7 @@ public class LoginSignUpActivity extends BaseActivity implements View.OnClickLis
         userProfile.setPhone(signUpPhoneField.getText().toString());
         userProfile.setName(nameField.getText().toString());
         userProfile.setToken(FirebaseInstanceId.getInstance().getToken());
-        FirebaseFirestore.getInstance().collection(DbPaths.USERS_COLLECTION).document(FirebaseAuth.getInstance().getUid()).set(userProfile).addOnCompleteListener(new OnCompleteListener<Void>() {
+        FirebaseFirestore.getInstance().collection(DbPaths.USERS).document(FirebaseAuth.getInstance().getUid()).set(userProfile).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 hideLoading();
@@ -163,7 +163,7 @@ public class LoginSignUpActivity extends BaseActivity implements View.OnClickLis
                     // update() changes only the token and email fields. It fails when no profile
                     // document exists for this uid, which leads to the error toast. Unlike
                     // sign-up, this path does not write the "saved" flag.
-                    FirebaseFirestore.getInstance().collection(DbPaths.USERS_COLLECTION).document(FirebaseAuth.getInstance().getUid()).update("token", FirebaseInstanceId.getInstance().getToken(), "email", loginEmailField.getText().toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    FirebaseFirestore.getInstance().collection(DbPaths.USERS).document(FirebaseAuth.getInstance().getUid()).update("token", FirebaseInstanceId.getInstance().getToken(), "email", loginEmailField.getText().toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             hideLoading();

@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         vegetablesLayoutManager= new LinearLayoutManager(getApplicationContext(), RecyclerView.HORIZONTAL, false);
         vegetablesRecyclerView.setLayoutManager(vegetablesLayoutManager);
         vegetablesRecyclerView.setAdapter(vegetablesAdapter);
-        vegetablesRecyclerView.a(new RecyclerView.OnScrollListener() {
+        vegetablesRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -152,9 +152,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                vegetablesFirstVisible = vegetablesLayoutManager.v();
-                vegetablesLastVisible = vegetablesLayoutManager.F();
-                vegetablesVisibleCount = vegetablesLayoutManager.m();
+                vegetablesFirstVisible = vegetablesLayoutManager.findFirstVisibleItemPosition();
+                vegetablesLastVisible = vegetablesLayoutManager.getItemCount();
+                vegetablesVisibleCount = vegetablesLayoutManager.getChildCount();
                 // Loading more needs a user drag since the last request, plus the three layout
                 // manager values matching. The drag flag is cleared before the request starts, so
                 // one drag triggers at most one page.
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         fruitsLayoutManager= new LinearLayoutManager(getApplicationContext(), RecyclerView.HORIZONTAL, false);
         fruitsRecyclerView.setLayoutManager(fruitsLayoutManager);
         fruitsRecyclerView.setAdapter(fruitsAdapter);
-        fruitsRecyclerView.a(new RecyclerView.OnScrollListener() {
+        fruitsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -195,9 +195,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                fruitsFirstVisible = fruitsLayoutManager.v();
-                fruitsLastVisible = fruitsLayoutManager.F();
-                fruitsVisibleCount = fruitsLayoutManager.m();
+                fruitsFirstVisible = fruitsLayoutManager.findFirstVisibleItemPosition();
+                fruitsLastVisible = fruitsLayoutManager.getItemCount();
+                fruitsVisibleCount = fruitsLayoutManager.getChildCount();
                 if (fruitsScrolled && fruitsFirstVisible + fruitsVisibleCount == fruitsLastVisible) {
                     fruitsScrolled = false;
                     if (!fruitsLoading) {
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         exoticLayoutManager= new LinearLayoutManager(getApplicationContext(), RecyclerView.HORIZONTAL, false);
         exoticRecyclerView.setLayoutManager(exoticLayoutManager);
         exoticRecyclerView.setAdapter(exoticAdapter);
-        exoticRecyclerView.a(new RecyclerView.OnScrollListener() {
+        exoticRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -231,9 +231,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                exoticFirstVisible = exoticLayoutManager.v();
-                exoticLastVisible = exoticLayoutManager.F();
-                exoticVisibleCount = exoticLayoutManager.m();
+                exoticFirstVisible = exoticLayoutManager.findFirstVisibleItemPosition();
+                exoticLastVisible = exoticLayoutManager.getItemCount();
+                exoticVisibleCount = exoticLayoutManager.getChildCount();
                 if (exoticScrolled && exoticFirstVisible + exoticVisibleCount == exoticLastVisible) {
                     exoticScrolled = false;
                     if (!exoticLoading) {
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         factsLayoutManager= new LinearLayoutManager(getApplicationContext(), RecyclerView.HORIZONTAL, false);
         factsRecyclerView.setLayoutManager(factsLayoutManager);
         factsRecyclerView.setAdapter(factsAdapter);
-        factsRecyclerView.a(new RecyclerView.OnScrollListener() {
+        factsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -266,9 +266,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                factsFirstVisible = factsLayoutManager.v();
-                factsLastVisible = factsLayoutManager.F();
-                factsVisibleCount = factsLayoutManager.m();
+                factsFirstVisible = factsLayoutManager.findFirstVisibleItemPosition();
+                factsLastVisible = factsLayoutManager.getItemCount();
+                factsVisibleCount = factsLayoutManager.getChildCount();
                 if (factsScrolled && factsFirstVisible + factsVisibleCount == factsLastVisible) {
                     factsScrolled = false;
                     if (!factsLoading) {
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         vegetableItems.add(snapshot.toObject(BasketItem.class));
                     }
                 }
-                vegetablesAdapter.c();
+                vegetablesAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
                 vegetablesProgressBar.setVisibility(View.GONE);
-                vegetablesAdapter.c();
+                vegetablesAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         fruitItems.add(snapshot.toObject(BasketItem.class));
                     }
                 }
-                fruitsAdapter.c();
+                fruitsAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -395,7 +395,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
                 fruitsProgressBar.setVisibility(View.GONE);
-                fruitsAdapter.c();
+                fruitsAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 factUrls.add(snapshot.getString("url"));
                             }
                         }
-                        factsAdapter.c();
+                        factsAdapter.notifyDataSetChanged();
                     }
                 });
     }
@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             }
                         }
                         factsProgressBar.setVisibility(View.GONE);
-                        factsAdapter.c();
+                        factsAdapter.notifyDataSetChanged();
                     }
                 });
     }
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         exoticItems.add(snapshot.toObject(BasketItem.class));
                     }
                 }
-                exoticAdapter.c();
+                exoticAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
                 exoticProgressBar.setVisibility(View.GONE);
-                exoticAdapter.c();
+                exoticAdapter.notifyDataSetChanged();
             }
         });
     }

@@ -24,11 +24,11 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.daltato.gc.R;
-import com.daltato.gc.model.Address;
+import com.daltato.gc.model.Address2;
 import com.daltato.gc.model.Feedback;
 import com.daltato.gc.model.UserProfile;
 import com.daltato.gc.utils.BaseActivity;
-import com.daltato.gc.utils.Constants;
+import com.daltato.gc.utils.DbPaths;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.squareup.picasso.Picasso;
 
@@ -87,14 +87,14 @@ public class MyAccount extends BaseActivity implements View.OnClickListener {
      * every change, so edits made in Profile show up here without reloading.
      */
     private void loadUserProfile(){
-        showProgress();
-        FirebaseFirestore.getInstance().collection(Constants.USERS)
+        showLoading();
+        FirebaseFirestore.getInstance().collection(DbPaths.USERS)
                 .document(FirebaseAuth.getInstance().getUid()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException e) {
                 // Hidden before the null checks, so an error event or a missing document still
                 // clears the spinner.
-                hideProgress();
+                hideLoading();
                 if(documentSnapshot!=null){
                     if(documentSnapshot.exists()){
                         showProfile(documentSnapshot.toObject(UserProfile.class));
@@ -114,15 +114,15 @@ public class MyAccount extends BaseActivity implements View.OnClickListener {
      */
     private void loadDefaultAddress(){
 
-        FirebaseFirestore.getInstance().collection(Constants.USERS).document(FirebaseAuth.getInstance().getUid())
-                .collection(Constants.ADDRESSES).
+        FirebaseFirestore.getInstance().collection(DbPaths.USERS).document(FirebaseAuth.getInstance().getUid())
+                .collection(DbPaths.ADDRESSES).
                 addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException e) {
                         if(queryDocumentSnapshots!=null){
                             if(!queryDocumentSnapshots.isEmpty()){
                                 // the first stored address is shown
-                                Address address=queryDocumentSnapshots.getDocuments().get(0).toObject(Address.class);
+                                Address2 address=queryDocumentSnapshots.getDocuments().get(0).toObject(Address2.class);
                                 addressText.setText(address.toString());
 
                             }
@@ -205,7 +205,7 @@ public class MyAccount extends BaseActivity implements View.OnClickListener {
                         Toast.makeText(getApplicationContext(),"Please add some Text",Toast.LENGTH_LONG).show();
                     }
                     else{
-                        showProgress();
+                        showLoading();
                         Feedback f=new Feedback();
                         f.setUid(FirebaseAuth.getInstance().getUid());
                         f.setFeedbacktext(feedbackInput.getText().toString());
@@ -226,7 +226,7 @@ public class MyAccount extends BaseActivity implements View.OnClickListener {
                                 // Dismiss and hide run on both success and failure, so the dialog
                                 // never stays open after a write attempt.
                                 dialog.dismiss();
-                                hideProgress();
+                                hideLoading();
                             }
                         });
                     }

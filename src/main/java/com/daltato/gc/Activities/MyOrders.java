@@ -18,7 +18,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.daltato.gc.R;
 import com.daltato.gc.adapters.OrderAdapter;
 import com.daltato.gc.model.Order;
-import com.daltato.gc.utils.Constants;
+import com.daltato.gc.utils.DbPaths;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class MyOrders extends AppCompatActivity {
      * change to those documents.
      */
     private void loadOrders(){
-        FirebaseFirestore.getInstance().collection(Constants.ORDERS)
+        FirebaseFirestore.getInstance().collection(DbPaths.ORDERS)
                 .whereEqualTo("uid",FirebaseAuth.getInstance().getUid())
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override

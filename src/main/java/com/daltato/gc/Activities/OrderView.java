@@ -24,7 +24,7 @@ import com.daltato.gc.R;
 import com.daltato.gc.adapters.CartAdapter;
 import com.daltato.gc.model.BasketItem;
 import com.daltato.gc.model.Order;
-import com.daltato.gc.utils.Constants;
+import com.daltato.gc.utils.DbPaths;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.text.SimpleDateFormat;
@@ -174,7 +174,7 @@ public class OrderView extends AppCompatActivity {
                 public void onClick(View view) {
                     // Sets status 4 and stamps cancelDate with the device's current time. A failed
                     // update shows nothing.
-                    FirebaseFirestore.getInstance().collection(Constants.ORDERS)
+                    FirebaseFirestore.getInstance().collection(DbPaths.ORDERS)
                             .document(order.getOid()).update("status", 4, "cancelDate", new Date())
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
@@ -238,7 +238,7 @@ public class OrderView extends AppCompatActivity {
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FirebaseFirestore.getInstance().collection(Constants.ORDERS)
+                    FirebaseFirestore.getInstance().collection(DbPaths.ORDERS)
                             .document(order.getOid())
                             .update(
                                     "reviewtext",reviewText.getText().toString(),

@@ -23,8 +23,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.daltato.gc.R;
-import com.daltato.gc.util.DbPaths;
-import com.daltato.gc.util.ProgressHelper;
+import com.daltato.gc.utils.DbPaths;
+import com.daltato.gc.utils.ProgressHelper;
 import com.daltato.gc.model.Address2;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -101,8 +101,8 @@ public class AddressAdapter extends RecyclerView.Adapter{
                     // The progress indicator is hidden on completion whether or not the delete
                     // succeeded.
                     ProgressHelper.show((Activity) context);
-                    FirebaseFirestore.getInstance().collection(DbPaths.usersCollection)
-                            .document(FirebaseAuth.getInstance().getUid()).collection(DbPaths.addressesCollection)
+                    FirebaseFirestore.getInstance().collection(DbPaths.USERS)
+                            .document(FirebaseAuth.getInstance().getUid()).collection(DbPaths.ADDRESSES)
                             .document(addresses.get(position).getId()).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
@@ -123,6 +123,16 @@ public class AddressAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View v) {
 
+                showAddressDialog(context);
+
+            }
+        });
+
+
+    }
+
+    // Add-address dialog; AllAddresses opens it too.
+    public static void showAddressDialog(final Context context) {
                 // A transparent window background lets the dialog layout's own shape show through.
                 final Dialog dialog = new Dialog(context);
 
@@ -168,7 +178,7 @@ public class AddressAdapter extends RecyclerView.Adapter{
                         address.setStreetaddress(streetaddress.getText().toString());
                         address.setPincode(pincode.getText().toString());
 
-                        FirebaseFirestore.getInstance().collection(DbPaths.usersCollection)
+                        FirebaseFirestore.getInstance().collection(DbPaths.USERS)
                                 .document(FirebaseAuth.getInstance().getUid()).collection("Addresses").add(address)
                                 .addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                                     @Override
@@ -184,11 +194,6 @@ public class AddressAdapter extends RecyclerView.Adapter{
                 });
 
                 dialog.show();
-
-            }
-        });
-
-
     }
 
     /**

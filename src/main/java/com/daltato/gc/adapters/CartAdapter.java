@@ -15,7 +15,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.daltato.gc.R;
-import com.daltato.gc.util.DbPaths;
+import com.daltato.gc.utils.DbPaths;
 import com.daltato.gc.model.BasketItem;
 import com.squareup.picasso.Picasso;
 
@@ -79,8 +79,8 @@ public class CartAdapter extends RecyclerView.Adapter{
                 dialog.setMessage("Removing..");
                 dialog.show();
 
-                FirebaseFirestore.getInstance().collection(DbPaths.usersCollection)
-                        .document(FirebaseAuth.getInstance().getUid()).collection(DbPaths.basketCollection)
+                FirebaseFirestore.getInstance().collection(DbPaths.USERS)
+                        .document(FirebaseAuth.getInstance().getUid()).collection(DbPaths.BASKET)
                         .document(item.getItemId()).delete()
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override

@@ -23,7 +23,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.daltato.gc.Activities.ItemDetails;
 import com.daltato.gc.Activities.LoginActivity;
 import com.daltato.gc.R;
-import com.daltato.gc.util.DbPaths;
+import com.daltato.gc.utils.DbPaths;
 import com.daltato.gc.model.BasketItem;
 import com.daltato.gc.model.StockNotification;
 import com.squareup.picasso.Picasso;
@@ -125,8 +125,8 @@ public class ItemAdapter extends RecyclerView.Adapter{
                 // itself is not written here.
                 basketItem.setStock(item.getStock()-1);
 
-                FirebaseFirestore.getInstance().collection(DbPaths.usersCollection)
-                        .document(FirebaseAuth.getInstance().getUid()).collection(DbPaths.basketCollection)
+                FirebaseFirestore.getInstance().collection(DbPaths.USERS)
+                        .document(FirebaseAuth.getInstance().getUid()).collection(DbPaths.BASKET)
                         .document(basketItem.getItemId()).set(basketItem)
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
@@ -209,15 +209,14 @@ public class ItemAdapter extends RecyclerView.Adapter{
                                     // is created.
                                     StockNotification notification = task.getResult().toObject(StockNotification.class);
 
+                                    // The map holds one entry per user id with the device's push
+                                    // token as value; put() replaces that user's earlier token.
                                     if (notification == null || notification.getHashMap() == null) {
                                         if (notification == null) notification = new StockNotification();
                                         notification.setHashMap(new HashMap<String, String>());
-                                        // The map is keyed by user id with the device's push token
-                                        // as value. put() replaces any token already stored under
-                                        // the same key.
                                         notification.getHashMap().put(FirebaseAuth.getInstance().getUid().toString(), FirebaseInstanceId.getInstance().getToken());
                                     } else {
-                                        notification.getHashMap().put(FirebaseAuth.getInstance().getUid().toUpperCase(), FirebaseInstanceId.getInstance().getToken());
+                                        notification.getHashMap().put(FirebaseAuth.getInstance().getUid(), FirebaseInstanceId.getInstance().getToken());
                                     }
 
                                     // set() replaces the whole document with the map just read

@@ -20,7 +20,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.daltato.gc.Activities.OrderView;
 import com.daltato.gc.R;
-import com.daltato.gc.constants.DbPaths;
+import com.daltato.gc.utils.DbPaths;
 import com.daltato.gc.model.BasketItem;
 import com.daltato.gc.model.Order;
 import com.rengwuxian.materialedittext.MaterialEditText;

@@ -17,7 +17,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.daltato.gc.Activities.ThankFarmer;
 import com.daltato.gc.R;
-import com.daltato.gc.constants.DbPaths;
+import com.daltato.gc.utils.DbPaths;
 import com.daltato.gc.model.Message;
 
 import java.util.Date;
@@ -53,7 +53,7 @@ public class ReplyAdapter extends RecyclerView.Adapter {
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ThankFarmer)context).showProgress();
+                ((ThankFarmer)context).showLoading();
                 // The hosting context must be a ThankFarmer, which shows progress while the
                 // message is sent.
                 Message message = new Message();
@@ -66,7 +66,7 @@ public class ReplyAdapter extends RecyclerView.Adapter {
                         .collection(DbPaths.MESSAGES).add(message).addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                     @Override
                     public void onComplete(Task<DocumentReference> task) {
-                        ((ThankFarmer)context).hideProgress();
+                        ((ThankFarmer)context).hideLoading();
                         // The screen closes on both success and failure. Only the toast differs.
                         if(task.isSuccessful()) {
                             Toast.makeText(context,"Message Sent",Toast.LENGTH_LONG).show();

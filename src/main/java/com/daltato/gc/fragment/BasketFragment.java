@@ -36,7 +36,7 @@ import com.daltato.gc.Activities.MainActivity;
 import com.daltato.gc.Activities.OrderView;
 import com.daltato.gc.R;
 import com.daltato.gc.adapters.CartAdapter;
-import com.daltato.gc.data.DbPaths;
+import com.daltato.gc.utils.DbPaths;
 import com.daltato.gc.model.Address2;
 import com.daltato.gc.model.BasketItem;
 import com.daltato.gc.model.Order;
@@ -154,7 +154,7 @@ public class BasketFragment extends Fragment implements View.OnClickListener {
                         items.add(documentSnapshot.toObject(BasketItem.class));
                     }
                 }
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
 
                     // Percentage discount, capped at maxAmount, once the basket reaches minOrder
                     if(subtotal > 0 && discount > 0 && subtotal >= minOrder){

@@ -38,7 +38,7 @@ public class OffersFragment extends Fragment {
         // This second layout manager replaces the one set just above. Only the manager passed last
         // is used.
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        mLayoutManager.c(true);
+        mLayoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setAdapter(adapter);
@@ -58,7 +58,7 @@ public class OffersFragment extends Fragment {
                         offers.add(snapshot.toObject(Offer.class));
                     }
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         });
     }

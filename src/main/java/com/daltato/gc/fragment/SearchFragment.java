@@ -18,7 +18,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.daltato.gc.R;
 import com.daltato.gc.adapters.TrendingAdapter;
-import com.daltato.gc.data.DbPaths;
+import com.daltato.gc.utils.DbPaths;
 import com.daltato.gc.model.SearchData;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class SearchFragment extends Fragment {
         adapter = new TrendingAdapter(suggestions);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.a(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
         loadSearchTerms();
 
@@ -95,7 +95,7 @@ public class SearchFragment extends Fragment {
                         }
                         // Runs even when the result or its map is null, so a missing document
                         // shows an empty list.
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
 
                     }
                 } else {
