@@ -1,14 +1,5 @@
-// Stand-in for the Firebase client, for this app's tests and start.
+// Stand-in for the Firebase client, for this app's tests and start: the result of a sign-in.
 package com.google.firebase.auth;
 
 public class AuthResult {
-    private final FirebaseUser user;
-
-    AuthResult(FirebaseUser user) {
-        this.user = user;
-    }
-
-    public FirebaseUser getUser() {
-        return user;
-    }
 }

@@ -57,7 +57,7 @@ public class FirebaseAuth {
             return fail(new FirebaseException("The email address is already in use by another account."));
         if (password == null || password.length() < 6)
             return fail(new FirebaseException("The password is invalid, it must be at least 6 characters long."));
-        FirebaseUser user = new FirebaseUser(newUid(), email, null);
+        FirebaseUser user = new FirebaseUser(newUid());
         passwords.put(email, password);
         emailUsers.put(email, user);
         return signIn(user);
@@ -84,7 +84,7 @@ public class FirebaseAuth {
         verifications.remove(credential.verificationId);
         FirebaseUser user = phoneUsers.get(sent[0]);
         if (user == null) {
-            user = new FirebaseUser(newUid(), null, sent[0]);
+            user = new FirebaseUser(newUid());
             phoneUsers.put(sent[0], user);
         }
         return signIn(user);
@@ -111,7 +111,7 @@ public class FirebaseAuth {
             public void run() {
                 currentUser = user;
                 tellAll();
-                source.setResult(new AuthResult(user));
+                source.setResult(new AuthResult());
             }
         });
         return source.getTask();

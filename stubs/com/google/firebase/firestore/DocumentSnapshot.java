@@ -21,10 +21,6 @@ public class DocumentSnapshot {
         return reference.getId();
     }
 
-    public DocumentReference getReference() {
-        return reference;
-    }
-
     public Object get(String field) {
         return data == null ? null : data.get(field);
     }

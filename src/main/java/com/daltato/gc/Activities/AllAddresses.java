@@ -1,5 +1,6 @@
 package com.daltato.gc.Activities;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -64,6 +66,13 @@ public class AllAddresses extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_addresses);
+        // Addresses are kept under the user's uid, so a signed-out user is sent to log in.
+        if(FirebaseAuth.getInstance().getCurrentUser()==null){
+            Toast.makeText(getApplicationContext(),"Please Login/Register first",Toast.LENGTH_LONG).show();
+            startActivity(new Intent(getApplicationContext(),LoginActivity.class));
+            finish();
+            return;
+        }
 
         addresses=new ArrayList<>();
         adapter=new AddressAdapter(addresses,getIntent().getBooleanExtra("isview",false));
