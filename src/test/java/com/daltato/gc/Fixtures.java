@@ -82,7 +82,6 @@ public abstract class Fixtures {
         item.setPrice(price);
         item.setStock(stock);
         item.setSellType(sellType);
-        item.setPicUrl("");
         return item;
     }
 

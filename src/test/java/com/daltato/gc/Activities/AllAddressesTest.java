@@ -1,0 +1,91 @@
+package com.daltato.gc.Activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.daltato.gc.Fixtures;
+import com.daltato.gc.R;
+import com.daltato.gc.model.Address2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.QuerySnapshot;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+public class AllAddressesTest extends Fixtures {
+
+    String uid;
+
+    void address(String id, String street) {
+        Address2 a = new Address2();
+        a.setStreetaddress(street);
+        put("Users/" + uid + "/Addresses/" + id, a);
+    }
+
+    static Button button(AllAddresses screen, int row) {
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        return list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.select);
+    }
+
+    // The user's addresses listed live; the add dialog stores a new one, which then shows.
+    @Test
+    public void listsLiveAndDialogAddsAddress() {
+        uid = signUp("ann@x.in");
+        address("a1", "1 Hill Rd");
+        AllAddresses screen = start(AllAddresses.class, null);
+        assertEquals(Arrays.asList("1 Hill Rd", "Edit", "Select"), texts(screen.findViewById(R.id.recyclerview)));
+
+        screen.findViewById(R.id.addnew).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.streetaddress)).setText("7 Lake St");
+        ((EditText) dialog.findViewById(R.id.city)).setText("Nagpur");
+        ((EditText) dialog.findViewById(R.id.pincode)).setText("440001");
+        dialog.findViewById(R.id.addaddress).performClick();
+        idle();
+        assertEquals("Address added successfully", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
+        Task<QuerySnapshot> task = doc("Users/" + uid).collection("Addresses").whereEqualTo("city", "Nagpur").get();
+        idle();
+        Address2 stored = task.getResult().getDocuments().get(0).toObject(Address2.class);
+        assertEquals("7 Lake St, Nagpur, 440001", stored.toString());
+        assertTrue(texts(screen.findViewById(R.id.recyclerview)).contains("7 Lake St"));
+    }
+
+    // Without "isview" the button returns the address (1234); with it the button deletes the row.
+    @Test
+    public void selectReturnsAddressViewModeDeletes() {
+        uid = signUp("ann@x.in");
+        address("a1", "1 Hill Rd");
+        address("a2", "7 Lake St");
+        AllAddresses picker = start(AllAddresses.class, null);
+        button(picker, 1).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(1234, shadowOf(picker).getResultCode());
+        Address2 chosen = (Address2) shadowOf(picker).getResultIntent().getSerializableExtra("address");
+        assertEquals("a2", chosen.getId());
+        assertEquals("7 Lake St", chosen.getStreetaddress());
+
+        AllAddresses viewer = start(AllAddresses.class, new Intent().putExtra("isview", true));
+        assertEquals("Delete", button(viewer, 0).getText().toString());
+        button(viewer, 0).performClick();
+        idle();
+        assertEquals("Deleted Successfully", ShadowToast.getTextOfLatestToast());
+        assertFalse(viewer.isFinishing());
+        assertFalse(read("Users/" + uid + "/Addresses/a1").exists());
+        assertTrue(read("Users/" + uid + "/Addresses/a2").exists());
+        assertEquals(Arrays.asList("7 Lake St", "Edit", "Delete"), texts(viewer.findViewById(R.id.recyclerview)));
+        button(viewer, 0).performClick();
+        idle();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.empty).getVisibility());
+    }
+}
