@@ -54,9 +54,9 @@ public class FirebaseAuth {
 
     public synchronized Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         if (emailUsers.containsKey(email))
-            return fail(new FirebaseException("The email address is already in use by another account."));
+            return MainThread.failure(new FirebaseException("The email address is already in use by another account."));
         if (password == null || password.length() < 6)
-            return fail(new FirebaseException("The password is invalid, it must be at least 6 characters long."));
+            return MainThread.failure(new FirebaseException("The password is invalid, it must be at least 6 characters long."));
         FirebaseUser user = new FirebaseUser(newUid());
         passwords.put(email, password);
         emailUsers.put(email, user);
@@ -65,9 +65,9 @@ public class FirebaseAuth {
 
     public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         if (!emailUsers.containsKey(email))
-            return fail(new FirebaseException("There is no user with the email " + email + "."));
+            return MainThread.failure(new FirebaseException("There is no user with the email " + email + "."));
         if (!passwords.get(email).equals(password))
-            return fail(new FirebaseAuthInvalidCredentialsException("The password is wrong for " + email + "."));
+            return MainThread.failure(new FirebaseAuthInvalidCredentialsException("The password is wrong for " + email + "."));
         return signIn(emailUsers.get(email));
     }
 
@@ -80,7 +80,7 @@ public class FirebaseAuth {
     public synchronized Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {
         String[] sent = verifications.get(credential.verificationId);
         if (sent == null || !sent[1].equals(credential.getSmsCode()))
-            return fail(new FirebaseAuthInvalidCredentialsException("The verification code is wrong."));
+            return MainThread.failure(new FirebaseAuthInvalidCredentialsException("The verification code is wrong."));
         verifications.remove(credential.verificationId);
         FirebaseUser user = phoneUsers.get(sent[0]);
         if (user == null) {
@@ -98,10 +98,6 @@ public class FirebaseAuth {
 
     private static String newUid() {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 28);
-    }
-
-    private Task<AuthResult> fail(Exception e) {
-        return MainThread.failure(e);
     }
 
     private Task<AuthResult> signIn(final FirebaseUser user) {
