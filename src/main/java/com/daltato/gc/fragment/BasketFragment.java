@@ -44,6 +44,7 @@ import com.daltato.gc.model.Order;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
 
 /**
@@ -251,14 +252,15 @@ public class BasketFragment extends Fragment implements View.OnClickListener {
                     order.setUid(FirebaseAuth.getInstance().getUid());
                     // The second-resolution timestamp comes first, so ids sort by placement time.
                     order.setOid(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + " " + FirebaseAuth.getInstance().getUid());
-                    // The title is reset before the loop so contains() starts from empty. Each
-                    // distinct name is added once, followed by a space: "Apple|1kg" and
-                    // "Apple|2kg" give "Apple ".
+                    // Each distinct name is added once, followed by a space, in basket order:
+                    // "Apple|1kg" and "Apple|2kg" give "Apple ". Whole names are compared, so a
+                    // name inside another one is still added.
                     order.setTitle("");
+                    HashSet<String> names = new HashSet<>();
                     // Title lists each distinct product name, the part of rquantity before '|'
                     for (BasketItem item : items) {
 
-                        if (!order.getTitle().contains(item.getRquantity().substring(0, item.getRquantity().indexOf("|")))) {
+                        if (names.add(item.getRquantity().substring(0, item.getRquantity().indexOf("|")))) {
                             order.setTitle(order.getTitle() + item.getRquantity().substring(0, item.getRquantity().indexOf("|")) + " ");
                         }
                     }

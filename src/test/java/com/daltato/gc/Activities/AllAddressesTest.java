@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Layout;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,8 +39,10 @@ public class AllAddressesTest extends Fixtures {
         return list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.select);
     }
 
-    // The user's addresses listed live; the add dialog stores a new one, which then shows.
+    // The user's addresses listed live; the add dialog, most of a phone's width, stores a new
+    // one, which then shows.
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void listsLiveAndDialogAddsAddress() {
         uid = signUp("ann@x.in");
         address("a1", "1 Hill Rd");
@@ -47,7 +51,13 @@ public class AllAddressesTest extends Fixtures {
 
         screen.findViewById(R.id.addnew).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.streetaddress)).setText("7 Lake St");
+        EditText street = dialog.findViewById(R.id.streetaddress);
+        street.setText("221 Baker Street, Sector 17");
+        idle();
+        assertTrue(dialog.getWindow().getDecorView().getWidth() > screen.getWindow().getDecorView().getWidth() * 3 / 4);
+        float textWidth = Layout.getDesiredWidth(street.getText(), street.getPaint());
+        assertTrue(textWidth <= street.getWidth() - street.getTotalPaddingLeft() - street.getTotalPaddingRight());
+        street.setText("7 Lake St");
         ((EditText) dialog.findViewById(R.id.city)).setText("Nagpur");
         ((EditText) dialog.findViewById(R.id.pincode)).setText("440001");
         dialog.findViewById(R.id.addaddress).performClick();

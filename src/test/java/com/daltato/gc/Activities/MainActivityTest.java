@@ -53,6 +53,10 @@ public class MainActivityTest extends Fixtures {
         for (String f : new String[]{"a", "b", "c"}) put("Facts/" + f, new HashMap<>());
 
         MainActivity home = start(MainActivity.class, null);
+        // A row taking focus, as at a start out of touch mode, leaves the screen at its top.
+        home.vegetablesRecyclerView.requestFocus();
+        idle();
+        assertEquals(0, home.findViewById(R.id.main).getScrollY());
         List<String> shown = texts(home.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList(
                 "Unable to fetch loaction", "Weekend Sale", "Tomato", "Mango", "Kiwi")));
@@ -89,21 +93,31 @@ public class MainActivityTest extends Fixtures {
         assertTrue(texts(home.getWindow().getDecorView()).contains("Tomato"));
     }
 
-    // First page is the 5 highest stocks; a drag to the end appends the next ones, once.
+    // First page is the 5 highest stocks, or two facts; on a phone too, a drag to the end
+    // appends the next ones, once.
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void rowPagesAfterDragToEnd() {
         for (int s = 1; s <= 7; s++) put("Inventory/Vegetables/Items/v" + s, item("v" + s, "Veg" + s, 10, s * 10, 0));
+        for (String f : new String[]{"a", "b", "c", "d", "e"}) put("Facts/" + f, new HashMap<>());
         MainActivity home = start(MainActivity.class, null);
         RecyclerView veg = home.vegetablesRecyclerView;
         List<String> all = Arrays.asList("Veg7", "Veg6", "Veg5", "Veg4", "Veg3", "Veg2", "Veg1");
         assertEquals(all.subList(0, 5), names(home));
         for (int drag = 0; drag < 2; drag++) {
-            veg.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 50, 0));
-            veg.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, -2000, 50, 0));
-            veg.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, -2000, 50, 0));
-            idle();
+            drag(veg);
             assertEquals(all, names(home));
         }
+        RecyclerView facts = home.findViewById(R.id.factsRecyclerView);
+        drag(facts);
+        assertEquals(4, facts.getAdapter().getItemCount());
+    }
+
+    static void drag(RecyclerView row) {
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 50, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, -2000, 50, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, -2000, 50, 0));
+        idle();
     }
 
     // An item below 1 in stock is refused; at 1 it opens ItemDetails with its row title.

@@ -112,13 +112,15 @@ public class BasketFragmentTest extends Fixtures {
         assertEquals("Your order will be delivered as soon as possible.", text(a, R.id.coupon));
     }
 
-    // Guards the served-area check and the order title built from distinct names.
+    // Guards the served-area check and the order title built from distinct whole names,
+    // also when one name lies inside an earlier one.
     @Test
     public void outsideServedAreaRefusedAndTitleFromDistinctNames() {
         BasketActivity a = basket(0, 0, 0);
-        line("a", "Vegetables", 40);
+        line("a", "Exotic Vegetables and Fruits", 40);
         line("b", "Vegetables", 80);
-        line("c", "Fruits", 90);
+        line("c", "Vegetables", 90);
+        line("d", "Fruits", 90);
         chooseAddress(a, R.id.checkout, "Sector 17, Chandigarh");
         a.findViewById(R.id.checkout).performClick();
         idle();
@@ -131,7 +133,7 @@ public class BasketFragmentTest extends Fixtures {
         a.findViewById(R.id.checkout).performClick();
         idle();
         Order order = (Order) shadowOf(a).getNextStartedActivity().getSerializableExtra("order");
-        assertEquals("Vegetables  Fruits  ", read("Orders/" + order.getOid()).getString("title"));
+        assertEquals("Exotic Vegetables and Fruits  Vegetables  Fruits  ", read("Orders/" + order.getOid()).getString("title"));
     }
 
     // Guards the signed-out basket: "Login First" leads to LoginActivity.
