@@ -22,6 +22,8 @@ public class PhoneAuthProvider {
     }
 
     public static PhoneAuthCredential getCredential(String verificationId, String code) {
+        if (verificationId == null || verificationId.isEmpty())
+            throw new IllegalArgumentException("A verification id is needed.");
         return new PhoneAuthCredential(verificationId, code);
     }
 

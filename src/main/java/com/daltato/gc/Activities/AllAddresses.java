@@ -16,6 +16,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.daltato.gc.R;
 import com.daltato.gc.adapters.AddressAdapter;
@@ -39,9 +40,11 @@ public class AllAddresses extends BaseActivity {
 
     ArrayList<Address2> addresses;
     AddressAdapter adapter;
+    // The live addresses listener, removed in onDestroy.
+    ListenerRegistration addressesRegistration;
 
     private void loadAddresses(){
-        FirebaseFirestore.getInstance().collection(DbPaths.USERS).document(FirebaseAuth.getInstance().getUid())
+        addressesRegistration = FirebaseFirestore.getInstance().collection(DbPaths.USERS).document(FirebaseAuth.getInstance().getUid())
                 .collection(DbPaths.ADDRESSES)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
@@ -97,10 +100,16 @@ public class AllAddresses extends BaseActivity {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AddressAdapter.showAddressDialog(AllAddresses.this);
+                AddressAdapter.showAddressDialog(AllAddresses.this, null);
             }
         });
 
         loadAddresses();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(addressesRegistration!=null) addressesRegistration.remove();
     }
 }

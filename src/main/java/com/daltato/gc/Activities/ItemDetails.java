@@ -24,6 +24,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.daltato.gc.R;
@@ -65,6 +66,11 @@ public class ItemDetails extends BaseActivity {
     private int firstVisible, visibleCount, totalCount;
     private boolean loading = false;
     private boolean userScrolled;
+    /**
+     * The live registrations of this screen, removed in onDestroy.
+     */
+    ListenerRegistration itemsRegistration, basketRegistration;
+    FirebaseAuth.AuthStateListener authListener;
 
     /**
      * Writes basketEmpty on the signed-in user's document and does nothing when no one is signed
@@ -417,7 +423,7 @@ public class ItemDetails extends BaseActivity {
      */
     private void loadItems() {
 
-        FirebaseFirestore.getInstance()
+        itemsRegistration = FirebaseFirestore.getInstance()
                 .collection("Inventory")
                 .document(itemTitle)
                 .collection("Items")
@@ -445,8 +451,9 @@ public class ItemDetails extends BaseActivity {
 
 
     /**
-     * Appends the next 5 items after lastDocument. loading is set before the query and cleared on
-     * the first event, success or not, which re-enables paging.
+     * Appends the next 5 items after lastDocument, read once, so a later change adds no row twice.
+     * loading is set before the query and cleared when it completes, success or not, which
+     * re-enables paging.
      */
     private void loadMoreItems() {
         loading = true;
@@ -459,9 +466,10 @@ public class ItemDetails extends BaseActivity {
                 .orderBy("stock", Query.Direction.DESCENDING)
                 .startAfter(lastDocument)
                 .limit(5)
-                .addSnapshotListener(new EventListener<QuerySnapshot>() {
+                .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException e) {
+                    public void onComplete(Task<QuerySnapshot> task) {
+                        QuerySnapshot snapshot = task.isSuccessful() ? task.getResult() : null;
                         loading = false;
                         if (snapshot != null && !snapshot.isEmpty()) {
                             if (snapshot.getDocuments().size() > 0)
@@ -486,18 +494,20 @@ public class ItemDetails extends BaseActivity {
 
     /**
      * Shows the basket size in countText. When signed out, it waits for an auth state change and
-     * attaches the basket listener only once a user appears; otherwise it attaches at once.
-     * basketEmpty is set to false when the basket holds exactly one entry.
+     * attaches the basket listener only once a user appears, dropping the listener of the user
+     * before; otherwise it attaches at once. basketEmpty is set to false when the basket holds
+     * exactly one entry and to true when it is empty.
      */
     private void updateBasketCount() {
 
         if (FirebaseAuth.getInstance().getUid()==null){
-            FirebaseAuth.getInstance().addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+            FirebaseAuth.getInstance().addAuthStateListener(authListener = new FirebaseAuth.AuthStateListener() {
                 @Override
                 public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
 
+                    if (basketRegistration != null) basketRegistration.remove();
                     if (firebaseAuth.getCurrentUser()!=null) {
-                        FirebaseFirestore.getInstance()
+                        basketRegistration = FirebaseFirestore.getInstance()
                                 .collection(DbPaths.USERS)
                                 .document(
                                         FirebaseAuth
@@ -507,7 +517,7 @@ public class ItemDetails extends BaseActivity {
                             @Override
                             public void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException e) {
 
-                                if (snapshot != null && snapshot.size() > 0) {
+                                if (snapshot != null) {
                                     countText.setText((snapshot.size()) + "");
                                     if (snapshot.size()==1){
                                         updateBasketEmpty(false);
@@ -531,7 +541,7 @@ public class ItemDetails extends BaseActivity {
         }
 
 
-        FirebaseFirestore.getInstance()
+        basketRegistration = FirebaseFirestore.getInstance()
                 .collection(DbPaths.USERS)
                 .document(
                         FirebaseAuth
@@ -541,7 +551,7 @@ public class ItemDetails extends BaseActivity {
             @Override
             public void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException e) {
 
-                if (snapshot != null && snapshot.size() > 0) {
+                if (snapshot != null) {
                     countText.setText((snapshot.size()) + "");
                     if (snapshot.size()==1){
                         updateBasketEmpty(false);
@@ -578,5 +588,13 @@ public class ItemDetails extends BaseActivity {
         });
 
         setupViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        itemsRegistration.remove();
+        if (basketRegistration != null) basketRegistration.remove();
+        if (authListener != null) FirebaseAuth.getInstance().removeAuthStateListener(authListener);
     }
 }

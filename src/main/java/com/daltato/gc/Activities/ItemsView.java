@@ -11,12 +11,14 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.daltato.gc.R;
 import com.daltato.gc.adapters.ItemAdapter;
@@ -45,6 +47,12 @@ public class ItemsView extends AppCompatActivity {
     MaterialEditText searchText;
 
     boolean firstLoad = true;
+
+    /**
+     * The live registrations of this screen, removed in onDestroy.
+     */
+    ListenerRegistration itemsRegistration, basketRegistration;
+    FirebaseAuth.AuthStateListener authListener;
 
 
     /**
@@ -147,18 +155,20 @@ public class ItemsView extends AppCompatActivity {
 
     /**
      * Shows the basket size in countText. When signed out, it attaches the basket listener only
-     * after an auth state change brings a user. basketEmpty is set to false when the basket holds
-     * exactly one entry.
+     * after an auth state change brings a user, and each change drops the listener of the user
+     * before. basketEmpty is set to false when the basket holds exactly one entry and to true when
+     * it is empty.
      */
     private void updateBasketCount() {
 
         if (FirebaseAuth.getInstance().getUid()==null){
-            FirebaseAuth.getInstance().addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+            FirebaseAuth.getInstance().addAuthStateListener(authListener = new FirebaseAuth.AuthStateListener() {
                 @Override
                 public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
 
+                    if (basketRegistration != null) basketRegistration.remove();
                     if (firebaseAuth.getCurrentUser()!=null) {
-                        FirebaseFirestore.getInstance()
+                        basketRegistration = FirebaseFirestore.getInstance()
                                 .collection(DbPaths.USERS)
                                 .document(
                                         FirebaseAuth
@@ -168,7 +178,7 @@ public class ItemsView extends AppCompatActivity {
                             @Override
                             public void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException e) {
 
-                                if (snapshot != null && snapshot.size() > 0) {
+                                if (snapshot != null) {
                                     countText.setText((snapshot.size()) + "");
                                     if (snapshot.size()==1){
                                         updateBasketEmpty(false);
@@ -192,7 +202,7 @@ public class ItemsView extends AppCompatActivity {
         }
 
 
-        FirebaseFirestore.getInstance()
+        basketRegistration = FirebaseFirestore.getInstance()
                 .collection(DbPaths.USERS)
                 .document(
                         FirebaseAuth
@@ -202,7 +212,7 @@ public class ItemsView extends AppCompatActivity {
             @Override
             public void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException e) {
 
-                if (snapshot != null && snapshot.size() > 0) {
+                if (snapshot != null) {
                     countText.setText((snapshot.size()) + "");
                     if (snapshot.size()==1){
                         updateBasketEmpty(false);
@@ -221,10 +231,10 @@ public class ItemsView extends AppCompatActivity {
     /**
      * Live listener ordered by name. Each event refills filteredItems and copies it into allItems.
      * An update therefore replaces the visible list with the full one, even while a search query
-     * is typed.
+     * is typed. A failed event keeps the list and shows an error.
      */
     private void loadItems() {
-        FirebaseFirestore.getInstance()
+        itemsRegistration = FirebaseFirestore.getInstance()
                 .collection("Inventory")
                 .document(category)
                 .collection("Items")
@@ -233,6 +243,10 @@ public class ItemsView extends AppCompatActivity {
                     @Override
                     public void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException e) {
                         firstLoad = false;
+                        if (snapshot == null) {
+                            Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         filteredItems.clear();
 
                         if (snapshot != null && !snapshot.isEmpty()) {
@@ -282,5 +296,13 @@ public class ItemsView extends AppCompatActivity {
 
 
         setupViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        itemsRegistration.remove();
+        if (basketRegistration != null) basketRegistration.remove();
+        if (authListener != null) FirebaseAuth.getInstance().removeAuthStateListener(authListener);
     }
 }

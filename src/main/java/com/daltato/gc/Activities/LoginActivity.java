@@ -499,8 +499,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (isCodeComplete()) {
 
                 String codeentered = "" + code1Input.getText().toString() + code2Input.getText().toString() + code3Input.getText().toString() + code4Input.getText().toString() + code5Input.getText().toString() + code6Input.getText().toString();
-                // verificationId is set only in onCodeSent, so this relies on a send having
-                // completed.
+                // verificationId is set only in onCodeSent; until a send has completed there is
+                // nothing to verify the code against.
+                if (verificationId == null) {
+                    Toast.makeText(getApplicationContext(), "Code not sent yet, please wait", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 PhoneAuthCredential phoneAuthCredential = PhoneAuthProvider.getCredential(verificationId, codeentered);
 
                 signInWithCredential(phoneAuthCredential);

@@ -26,6 +26,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -58,6 +59,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     SharedPreferences preferences;
     SharedPreferences.Editor preferencesEditor;
     Offer mainOffer;
+    /**
+     * The live first pages and main offer, removed in onDestroy.
+     */
+    ArrayList<ListenerRegistration> registrations = new ArrayList<>();
 
 
     /**
@@ -299,12 +304,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * row.
      */
     private void loadVegetables(){
-        FirebaseFirestore.getInstance().collection("Inventory").document("Vegetables").collection("Items")
+        registrations.add(FirebaseFirestore.getInstance().collection("Inventory").document("Vegetables").collection("Items")
                 .orderBy("stock", Query.Direction.DESCENDING).limit(5).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException e) {
                 // This listener stays live, and every event carries the whole first page. So the
-                // list is rebuilt here rather than appended to.
+                // list is rebuilt here rather than appended to, and paging starts again after it.
                 vegetableItems.clear();
                 if (queryDocumentSnapshots != null && !queryDocumentSnapshots.isEmpty()) {
                     if (queryDocumentSnapshots.getDocuments().size() > 0) {
@@ -318,17 +323,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 vegetablesAdapter.notifyDataSetChanged();
             }
-        });
+        }));
     }
     private void loadMoreVegetables() {
         vegetablesLoading = true;
         vegetablesProgressBar.setVisibility(View.VISIBLE);
         // It uses the same ordering and page size as loadVegetables, so startAfter continues right
-        // after the last document already shown.
-        FirebaseFirestore.getInstance().collection("Inventory").document("Vegetables").collection("Items").orderBy("stock", Query.Direction.DESCENDING).startAfter(vegetablesLastSnapshot).limit(5).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        // after the last document already shown. The page is read once, so a later change to it
+        // adds no row twice.
+        FirebaseFirestore.getInstance().collection("Inventory").document("Vegetables").collection("Items").orderBy("stock", Query.Direction.DESCENDING).startAfter(vegetablesLastSnapshot).limit(5).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
-            public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException e) {
-                // The flag is cleared on every event, including errors and empty pages, so a later
+            public void onComplete(Task<QuerySnapshot> task) {
+                QuerySnapshot queryDocumentSnapshots = task.isSuccessful() ? task.getResult() : null;
+                // The flag is cleared on every result, including errors and empty pages, so a later
                 // drag can request again.
                 vegetablesLoading = false;
                 // An empty or failed page leaves the cursor and list untouched. Further drags
@@ -362,7 +369,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Same paging as the vegetables row, applied to the Fruits inventory.
      */
     private void loadFruits(){
-        FirebaseFirestore.getInstance().collection("Inventory").document("Fruits").collection("Items")
+        registrations.add(FirebaseFirestore.getInstance().collection("Inventory").document("Fruits").collection("Items")
                 .orderBy("stock", Query.Direction.DESCENDING).limit(5).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException e) {
@@ -377,14 +384,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 fruitsAdapter.notifyDataSetChanged();
             }
-        });
+        }));
     }
     private void loadMoreFruits() {
         fruitsLoading = true;
         fruitsProgressBar.setVisibility(View.VISIBLE);
-        FirebaseFirestore.getInstance().collection("Inventory").document("Fruits").collection("Items").orderBy("stock", Query.Direction.DESCENDING).startAfter(fruitsLastSnapshot).limit(5).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        FirebaseFirestore.getInstance().collection("Inventory").document("Fruits").collection("Items").orderBy("stock", Query.Direction.DESCENDING).startAfter(fruitsLastSnapshot).limit(5).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
-            public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException e) {
+            public void onComplete(Task<QuerySnapshot> task) {
+                QuerySnapshot queryDocumentSnapshots = task.isSuccessful() ? task.getResult() : null;
                 fruitsLoading = false;
                 if (queryDocumentSnapshots != null && !queryDocumentSnapshots.isEmpty()) {
                     if (queryDocumentSnapshots.getDocuments().size() > 0) {
@@ -464,7 +472,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     //Main Offer loading starts here
     private void loadMainOffer() {
         // A live query, so the offer card updates whenever the flagged offer changes.
-        FirebaseFirestore.getInstance().collection("Offers").whereEqualTo("mainOffer", true).limit(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        registrations.add(FirebaseFirestore.getInstance().collection("Offers").whereEqualTo("mainOffer", true).limit(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException e) {
                 // The card is made visible only when an offer with mainOffer == true exists. With
@@ -478,7 +486,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     offerDescription.setText(mainOffer.getDescription());
                 }
             }
-        });
+        }));
     }
     //Main Offer loading code ends here
 
@@ -496,7 +504,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Same paging as the vegetables row, applied to the exotic inventory.
      */
     private void loadExoticItems() {
-        FirebaseFirestore.getInstance().collection("Inventory").document("Exotic Vegetables and Fruits")
+        registrations.add(FirebaseFirestore.getInstance().collection("Inventory").document("Exotic Vegetables and Fruits")
                 .collection("Items").orderBy("stock", Query.Direction.DESCENDING).limit(5).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException e) {
@@ -511,16 +519,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 exoticAdapter.notifyDataSetChanged();
             }
-        });
+        }));
     }
 
     private void loadMoreExoticItems() {
         exoticLoading = true;
         exoticProgressBar.setVisibility(View.VISIBLE);
         FirebaseFirestore.getInstance().collection("Inventory").document("Exotic Vegetables and Fruits")
-                .collection("Items").orderBy("stock", Query.Direction.DESCENDING).startAfter(exoticLastSnapshot).limit(5).addSnapshotListener(new EventListener<QuerySnapshot>() {
+                .collection("Items").orderBy("stock", Query.Direction.DESCENDING).startAfter(exoticLastSnapshot).limit(5).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
-            public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException e) {
+            public void onComplete(Task<QuerySnapshot> task) {
+                QuerySnapshot queryDocumentSnapshots = task.isSuccessful() ? task.getResult() : null;
                 exoticLoading = false;
                 if (queryDocumentSnapshots != null && !queryDocumentSnapshots.isEmpty()) {
                     if (queryDocumentSnapshots.getDocuments().size() > 0) {
@@ -689,5 +698,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (ListenerRegistration registration : registrations) registration.remove();
     }
 }

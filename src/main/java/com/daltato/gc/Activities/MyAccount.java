@@ -22,6 +22,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.daltato.gc.R;
 import com.daltato.gc.model.Address2;
@@ -47,6 +48,8 @@ public class MyAccount extends BaseActivity implements View.OnClickListener {
     CircleImageView profilePic;
     ImageView editButton,backArrow;
     LinearLayout ordersLayout,logoutLayout,feedbackLayout,surveyLayout,deliveryAddressLayout;
+    // The live profile and address listeners, removed in onDestroy.
+    ListenerRegistration profileRegistration,addressRegistration;
 
 
     /**
@@ -88,7 +91,7 @@ public class MyAccount extends BaseActivity implements View.OnClickListener {
      */
     private void loadUserProfile(){
         showLoading();
-        FirebaseFirestore.getInstance().collection(DbPaths.USERS)
+        profileRegistration = FirebaseFirestore.getInstance().collection(DbPaths.USERS)
                 .document(FirebaseAuth.getInstance().getUid()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException e) {
@@ -109,12 +112,13 @@ public class MyAccount extends BaseActivity implements View.OnClickListener {
 
 
     /**
-     * Live listener on the user's ADDRESSES subcollection. A null or empty result leaves the
-     * address text as it was.
+     * Live listener on the user's ADDRESSES subcollection, replacing the one a previous profile
+     * event attached. A null or empty result leaves the address text as it was.
      */
     private void loadDefaultAddress(){
 
-        FirebaseFirestore.getInstance().collection(DbPaths.USERS).document(FirebaseAuth.getInstance().getUid())
+        if(addressRegistration!=null) addressRegistration.remove();
+        addressRegistration = FirebaseFirestore.getInstance().collection(DbPaths.USERS).document(FirebaseAuth.getInstance().getUid())
                 .collection(DbPaths.ADDRESSES).
                 addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
@@ -243,8 +247,9 @@ public class MyAccount extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onComplete(Task<DocumentSnapshot> task) {
                             // On success the "link" field of Survey/Link is opened with
-                            // ACTION_VIEW. A failed read or a null result only shows a toast.
-                            if(task.isSuccessful() && task.getResult()!=null){
+                            // ACTION_VIEW. A failed read, a null result or a missing link only
+                            // shows a toast.
+                            if(task.isSuccessful() && task.getResult()!=null && task.getResult().getString("link")!=null){
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(task.getResult().getString("link")));
                                 startActivity(browserIntent);
@@ -272,5 +277,12 @@ public class MyAccount extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_account);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        profileRegistration.remove();
+        if(addressRegistration!=null) addressRegistration.remove();
     }
 }

@@ -14,6 +14,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.daltato.gc.R;
 import com.daltato.gc.adapters.OrderAdapter;
@@ -34,13 +35,15 @@ public class MyOrders extends AppCompatActivity {
 
     ArrayList<Order> orders;
     OrderAdapter adapter;
+    // The live orders listener, removed in onDestroy.
+    ListenerRegistration ordersRegistration;
 
     /**
      * Matches ORDERS whose "uid" field equals the current auth uid. The listener fires on every
      * change to those documents.
      */
     private void loadOrders(){
-        FirebaseFirestore.getInstance().collection(DbPaths.ORDERS)
+        ordersRegistration = FirebaseFirestore.getInstance().collection(DbPaths.ORDERS)
                 .whereEqualTo("uid",FirebaseAuth.getInstance().getUid())
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
@@ -60,6 +63,8 @@ public class MyOrders extends AppCompatActivity {
                                 emptyView.setVisibility(View.GONE);
                             }
                             else{
+                                orders.clear();
+                                adapter.notifyDataSetChanged();
                                 emptyView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -104,5 +109,11 @@ public class MyOrders extends AppCompatActivity {
         });
 
         loadOrders();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ordersRegistration.remove();
     }
 }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.daltato.gc.R;
 import com.daltato.gc.utils.DbPaths;
@@ -123,7 +123,7 @@ public class AddressAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View v) {
 
-                showAddressDialog(context);
+                showAddressDialog(context, addresses.get(position));
 
             }
         });
@@ -131,16 +131,16 @@ public class AddressAdapter extends RecyclerView.Adapter{
 
     }
 
-    // Add-address dialog; AllAddresses opens it too.
-    public static void showAddressDialog(final Context context) {
+    // Add-address dialog; AllAddresses opens it too, with no address to edit.
+    public static void showAddressDialog(final Context context, final Address2 edited) {
                 // A transparent window background lets the dialog layout's own shape show through.
                 final Dialog dialog = new Dialog(context);
 
                 dialog.setContentView(R.layout.addaddress);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                // A fresh Address2 is created for every dialog. Because add() writes a new
-                // document with a generated id, the edited address is stored as a new entry.
+                // A fresh Address2 is created for every dialog. A new address is written to a
+                // document with a generated id, an edited one over its own document.
                 final Address2 address = new Address2();
 
                 Button addaddress = dialog.findViewById(R.id.addaddress);
@@ -165,6 +165,14 @@ public class AddressAdapter extends RecyclerView.Adapter{
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // An edited address starts from its own stored values.
+                if (edited != null) {
+                    streetaddress.setText(edited.getStreetaddress());
+                    city.setText(edited.getCity());
+                    state.setText(edited.getState());
+                    country.setText(edited.getCountry());
+                    pincode.setText(edited.getPincode());
+                }
 
                 // The field values are read when Add is tapped, so any edits made by the user are
                 // included.
@@ -178,11 +186,12 @@ public class AddressAdapter extends RecyclerView.Adapter{
                         address.setStreetaddress(streetaddress.getText().toString());
                         address.setPincode(pincode.getText().toString());
 
-                        FirebaseFirestore.getInstance().collection(DbPaths.USERS)
-                                .document(FirebaseAuth.getInstance().getUid()).collection("Addresses").add(address)
-                                .addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
+                        CollectionReference saved = FirebaseFirestore.getInstance().collection(DbPaths.USERS)
+                                .document(FirebaseAuth.getInstance().getUid()).collection("Addresses");
+                        (edited == null ? saved.document() : saved.document(edited.getId())).set(address)
+                                .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
-                                    public void onComplete(Task<DocumentReference> task) {
+                                    public void onComplete(Task<Void> task) {
                                         // The dialog closes on both success and failure.
                                         dialog.dismiss();
                                         if (task.isSuccessful()) {

@@ -65,6 +65,9 @@ public class CartAdapter extends RecyclerView.Adapter{
 
         if (item.getPicUrl() != null) {
             Picasso.with(context).load(item.getPicUrl()).into(holder.image);
+        } else {
+            Picasso.with(context).cancelRequest(holder.image);
+            holder.image.setImageResource(R.drawable.nooofer);
         }
 
         // The price is shown with a rupee sign in front, for example "₹ 40".

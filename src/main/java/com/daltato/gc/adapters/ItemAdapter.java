@@ -92,9 +92,9 @@ public class ItemAdapter extends RecyclerView.Adapter{
                     return;
                 }
 
-                // Adding is refused at a stock of 1 or less. The card tap below refuses only below
-                // 1, so a stock of 1 can open details but not be added here.
-                if (item.getStock() <= 1) {
+                // Adding is refused below a stock of 1, as the card tap below is, so the last unit
+                // can be added.
+                if (item.getStock() < 1) {
                     Toast.makeText(context, "Sorry, the item is out of stock", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -161,8 +161,13 @@ public class ItemAdapter extends RecyclerView.Adapter{
             }
         });
 
+        // Without a picture the placeholder is set and any pending load cancelled, so a recycled
+        // card never keeps another item's picture.
         if (item.getPicUrl() != null && item.getPicUrl().length() > 0) {
             Picasso.with(context).load(item.getPicUrl()).into(holder.image);
+        } else {
+            Picasso.with(context).cancelRequest(holder.image);
+            holder.image.setImageResource(R.drawable.nooofer);
         }
 
         // The stock is cast to int for display, so a fractional stock such as 2.5 shows as 2.
@@ -229,7 +234,7 @@ public class ItemAdapter extends RecyclerView.Adapter{
                                 } else Toast.makeText(context, "Error please try again", Toast.LENGTH_LONG).show();
 
 
-                            }
+                            } else Toast.makeText(context, "Error please try again", Toast.LENGTH_LONG).show();
                         }
                     });
 

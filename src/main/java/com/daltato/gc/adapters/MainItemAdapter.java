@@ -88,9 +88,13 @@ public class MainItemAdapter extends RecyclerView.Adapter {
                         .putExtra("item", item), 1234);
             }
         });
-        // A null or empty picture URL skips loading entirely.
+        // A null or empty picture URL skips loading: the placeholder is set and any pending load
+        // cancelled, so a recycled card never keeps another item's picture.
         if (item.getPicUrl() != null && item.getPicUrl().length() > 0) {
             Picasso.with(context).load(item.getPicUrl()).into(holder.image);
+        } else {
+            Picasso.with(context).cancelRequest(holder.image);
+            holder.image.setImageResource(R.drawable.nooofer);
         }
     }
 

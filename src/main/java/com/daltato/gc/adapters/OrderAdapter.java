@@ -128,6 +128,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
                 break;
             case 1:
                 holder.status.setText("In Process");
+                holder.status.setTextColor(context.getResources().getColor(R.color.grey));
                 break;
             case 2:
                 holder.status.setText("Out For Delivery");

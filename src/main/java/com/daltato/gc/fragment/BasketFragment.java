@@ -28,6 +28,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.daltato.gc.Activities.AllAddresses;
 import com.daltato.gc.Activities.BasketActivity;
@@ -72,6 +73,8 @@ public class BasketFragment extends Fragment implements View.OnClickListener {
      */
     private boolean addressSelected = false;
     RadioGroup modeGroup;
+    // The live basket listener of the current view, removed in onDestroyView.
+    ListenerRegistration basketRegistration;
 
 
     /**
@@ -86,7 +89,8 @@ public class BasketFragment extends Fragment implements View.OnClickListener {
 
     /**
      * The basket listener is attached only after these values arrive, so totals are never computed
-     * with unset coupon values. If the fetch fails, the basket is not loaded at all.
+     * with unset coupon values. A missing document or field counts as 0, which applies no coupon.
+     * If the fetch fails, the basket is not loaded at all.
      */
     private void loadCouponConfig() {
 
@@ -95,15 +99,19 @@ public class BasketFragment extends Fragment implements View.OnClickListener {
             public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful() && task.getResult() != null) {
 
-                    discount = task.getResult().getDouble("discount");
-                    maxAmount = task.getResult().getDouble("maxAmount");
-                    minOrder = task.getResult().getDouble("minOrder");
+                    discount = orZero(task.getResult().getDouble("discount"));
+                    maxAmount = orZero(task.getResult().getDouble("maxAmount"));
+                    minOrder = orZero(task.getResult().getDouble("minOrder"));
                     listenToBasket();
                 } else {
                     Toast.makeText(getContext(), "Error Please Try Again", Toast.LENGTH_LONG).show();
                 }
             }
         });
+    }
+
+    private static double orZero(Double value) {
+        return value == null ? 0 : value;
     }
 
     /**
@@ -118,7 +126,7 @@ public class BasketFragment extends Fragment implements View.OnClickListener {
     }
 
     private void listenToBasket() {
-        FirebaseFirestore.getInstance().collection(DbPaths.USERS).
+        basketRegistration = FirebaseFirestore.getInstance().collection(DbPaths.USERS).
                 document(FirebaseAuth.getInstance().getUid()).collection(DbPaths.BASKET).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException e) {
@@ -385,6 +393,12 @@ public class BasketFragment extends Fragment implements View.OnClickListener {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (basketRegistration != null) basketRegistration.remove();
     }
 
 }

@@ -12,6 +12,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.daltato.gc.R;
 import com.daltato.gc.adapters.OfferAdapter;
@@ -26,6 +27,8 @@ public class OffersFragment extends Fragment {
     RecyclerView recyclerView;
     OfferAdapter adapter;
     ArrayList<Offer> offers;
+    // The live offers listener of the current view, removed in onDestroyView.
+    ListenerRegistration offersRegistration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -47,7 +50,7 @@ public class OffersFragment extends Fragment {
     }
 
     private void loadOffers(){
-        FirebaseFirestore.getInstance().collection("Offers").addSnapshotListener(new EventListener<QuerySnapshot>() {
+        offersRegistration = FirebaseFirestore.getInstance().collection("Offers").addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException e) {
                 // The list is cleared on every event, including failed ones with a null snapshot,
@@ -61,5 +64,11 @@ public class OffersFragment extends Fragment {
                 adapter.notifyDataSetChanged();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        offersRegistration.remove();
     }
 }

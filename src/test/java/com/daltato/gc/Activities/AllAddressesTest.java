@@ -18,6 +18,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,5 +99,28 @@ public class AllAddressesTest extends Fixtures {
         button(viewer, 0).performClick();
         idle();
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.empty).getVisibility());
+    }
+
+    // Edit opens the dialog on the address's own values and saves over the same entry; the list
+    // stops following once the screen is gone.
+    @Test
+    public void editPrefillsAndUpdatesSameAddress() {
+        uid = signUp("ann@x.in");
+        address("a1", "1 Hill Rd");
+        ActivityController<AllAddresses> controller = Robolectric.buildActivity(AllAddresses.class).setup();
+        idle();
+        AllAddresses screen = controller.get();
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("1 Hill Rd", ((EditText) dialog.findViewById(R.id.streetaddress)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.city)).setText("Pune");
+        dialog.findViewById(R.id.addaddress).performClick();
+        idle();
+        assertEquals("1 Hill Rd, Pune", read("Users/" + uid + "/Addresses/a1").toObject(Address2.class).toString());
+        assertEquals(1, list.getAdapter().getItemCount());
+        controller.destroy();
+        address("a2", "7 Lake St");
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

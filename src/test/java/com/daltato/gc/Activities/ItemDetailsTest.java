@@ -19,6 +19,8 @@ import com.daltato.gc.model.BasketItem;
 import com.google.firebase.firestore.DocumentSnapshot;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ItemDetailsTest extends Fixtures {
 
@@ -96,11 +98,15 @@ public class ItemDetailsTest extends Fixtures {
         assertFalse(read("Users/" + uid + "/Basket/v1").exists());
     }
 
-    // The related items row shows 5 by stock and loads the next ones after a drag to its end.
+    // The related items row shows 5 by stock and loads the next ones after a drag to its end;
+    // a later change to a loaded page adds no row twice, and the row stops following once the screen is gone.
     @Test
     public void relatedRowPagesOnDrag() {
         for (int i = 0; i < 7; i++) put("Inventory/Vegetables/Items/r" + i, item("r" + i, "Item " + i, 10, 10 + i, 1));
-        ItemDetails d = open(item("v1", "Tomato", 40, 5, 0));
+        ActivityController<ItemDetails> screen = Robolectric.buildActivity(ItemDetails.class,
+                new Intent().putExtra("title", "Vegetables").putExtra("item", item("v1", "Tomato", 40, 5, 0))).setup();
+        idle();
+        ItemDetails d = screen.get();
         RecyclerView rv = d.findViewById(R.id.recyclerview);
         assertEquals(5, rv.getAdapter().getItemCount());
         long t = SystemClock.uptimeMillis();
@@ -108,6 +114,12 @@ public class ItemDetailsTest extends Fixtures {
             rv.dispatchTouchEvent(MotionEvent.obtain(t, t, x == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 50, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, -1000, 50, 0));
         idle();
+        assertEquals(7, rv.getAdapter().getItemCount());
+        put("Inventory/Vegetables/Items/r0", item("r0", "Item 0", 12, 10, 1));
+        assertEquals(7, rv.getAdapter().getItemCount());
+
+        screen.destroy();
+        put("Inventory/Vegetables/Items/r9", item("r9", "Item 9", 10, 99, 1));
         assertEquals(7, rv.getAdapter().getItemCount());
     }
 }

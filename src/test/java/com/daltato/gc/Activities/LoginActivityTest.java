@@ -114,6 +114,18 @@ public class LoginActivityTest extends Fixtures {
         assertEquals(Profile.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // Verify before the send has completed asks to wait and signs no one in.
+    @Test
+    public void verifyBeforeCodeSentAsksToWait() {
+        LoginActivity login = start(LoginActivity.class, null);
+        wait(4);
+        ((EditText) login.findViewById(R.id.phone)).setText("9876543210");
+        login.findViewById(R.id.proceed).performClick();
+        enter(login, "123456");
+        assertEquals("Code not sent yet, please wait", ShadowToast.getTextOfLatestToast());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
     // Guards the 10-digit check and the hand-over to email sign-in.
     @Test
     public void shortNumberRefusedAndEmailButtonOpensEmailScreen() {

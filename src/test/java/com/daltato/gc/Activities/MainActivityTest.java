@@ -17,13 +17,18 @@ import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.daltato.gc.Fixtures;
 import com.daltato.gc.R;
+import com.daltato.gc.adapters.MainItemAdapter;
 import com.daltato.gc.model.BasketItem;
 import com.daltato.gc.model.Offer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -94,13 +99,16 @@ public class MainActivityTest extends Fixtures {
     }
 
     // First page is the 5 highest stocks, or two facts; on a phone too, a drag to the end
-    // appends the next ones, once.
+    // appends the next ones, once. A change to a loaded page adds no row twice, a first-page
+    // change starts the row again, and the row stops following once the screen is gone.
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void rowPagesAfterDragToEnd() {
         for (int s = 1; s <= 7; s++) put("Inventory/Vegetables/Items/v" + s, item("v" + s, "Veg" + s, 10, s * 10, 0));
         for (String f : new String[]{"a", "b", "c", "d", "e"}) put("Facts/" + f, new HashMap<>());
-        MainActivity home = start(MainActivity.class, null);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity home = screen.get();
         RecyclerView veg = home.vegetablesRecyclerView;
         List<String> all = Arrays.asList("Veg7", "Veg6", "Veg5", "Veg4", "Veg3", "Veg2", "Veg1");
         assertEquals(all.subList(0, 5), names(home));
@@ -111,6 +119,29 @@ public class MainActivityTest extends Fixtures {
         RecyclerView facts = home.findViewById(R.id.factsRecyclerView);
         drag(facts);
         assertEquals(4, facts.getAdapter().getItemCount());
+
+        put("Inventory/Vegetables/Items/v1", item("v1", "Veg1", 11, 10, 0));
+        assertEquals(all, names(home));
+        put("Inventory/Vegetables/Items/v7", item("v7", "Veg7", 10, 75, 0));
+        put("Inventory/Vegetables/Items/v1", item("v1", "Veg1", 12, 10, 0));
+        assertEquals(all.subList(0, 5), names(home));
+        screen.destroy();
+        put("Inventory/Vegetables/Items/v8", item("v8", "Veg8", 10, 80, 0));
+        assertEquals(all.subList(0, 5), names(home));
+    }
+
+    // A card rebound to an item without a picture shows the placeholder, not the last picture.
+    @Test
+    public void cardWithoutPictureShowsPlaceholder() {
+        BasketItem pictured = item("v1", "Tomato", 40, 20, 0);
+        pictured.setPicUrl("file:///tomato.png");
+        MainItemAdapter adapter = new MainItemAdapter(new ArrayList<>(Arrays.asList(pictured, item("v2", "Okra", 30, 5, 0))));
+        RecyclerView.ViewHolder card = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(card, 0);
+        adapter.onBindViewHolder(card, 1);
+        ImageView image = card.itemView.findViewById(R.id.imageView);
+        assertEquals(RuntimeEnvironment.getApplication().getDrawable(R.drawable.nooofer).getConstantState(),
+                image.getDrawable().getConstantState());
     }
 
     static void drag(RecyclerView row) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.daltato.gc.Fixtures;
 import com.daltato.gc.R;
@@ -19,6 +20,8 @@ import com.google.firebase.firestore.QuerySnapshot;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +60,8 @@ public class MyAccountTest extends Fixtures {
     // Profile and first address shown; rows open orders, profile, addresses (view mode), survey link; logout.
     @Test
     public void showsProfileAndOpensRows() {
+        assertNull(click(account, R.id.survey));
+        assertEquals("Some error try again later", ShadowToast.getTextOfLatestToast());
         put("Survey/Link", Collections.singletonMap("link", "https://survey.example/f"));
         List<String> shown = texts(account.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList(
@@ -74,6 +79,22 @@ public class MyAccountTest extends Fixtures {
         click(account, R.id.logout);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(account.isFinishing());
+    }
+
+    // A profile edit while open adds no second address listener; none is left once the screen goes.
+    @Test
+    public void listenersEndWithScreen() {
+        ActivityController<MyAccount> screen = Robolectric.buildActivity(MyAccount.class).setup();
+        idle();
+        String uid = FirebaseAuth.getInstance().getUid();
+        doc("Users/" + uid).update("name", "Anna");
+        idle();
+        TextView address = screen.get().findViewById(R.id.address);
+        screen.destroy();
+        Address2 moved = new Address2();
+        moved.setStreetaddress("2 Lake Rd");
+        put("Users/" + uid + "/Addresses/a1", moved);
+        assertEquals("1 Hill Rd, Pune", address.getText().toString());
     }
 
     // Empty feedback is refused and the dialog stays; text is stored in Feedbacks with the user's uid.

@@ -18,6 +18,8 @@ import com.daltato.gc.model.Order;
 import com.google.firebase.firestore.DocumentSnapshot;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -48,11 +50,14 @@ public class MyOrdersTest extends Fixtures {
         return ((RecyclerView) a.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    // Guards job 5: empty view, then the user's orders live, newest first; tapping opens OrderView.
+    // Guards job 5: empty view, then the user's orders live, newest first; tapping opens OrderView;
+    // the list stops following once the screen is gone.
     @Test
     public void listsOwnOrdersLiveNewestFirst() {
         String uid = signUp("a@b.co");
-        MyOrders a = start(MyOrders.class, null);
+        ActivityController<MyOrders> screen = Robolectric.buildActivity(MyOrders.class).setup();
+        idle();
+        MyOrders a = screen.get();
         assertTrue(texts(a.findViewById(R.id.empty)).contains("No orders yet"));
 
         order("20240101100000", uid, "Tomato", 1, false);
@@ -67,6 +72,9 @@ public class MyOrdersTest extends Fixtures {
         row(a, 0).performClick();
         Order opened = (Order) shadowOf(a).getNextStartedActivity().getSerializableExtra("order");
         assertEquals("20240102100000 " + uid, opened.getOid());
+        screen.destroy();
+        order("20240104100000", uid, "Okra", 1, false);
+        assertEquals(2, a.orders.size());
     }
 
     // Guards OrderAdapter's status text for each code 0-5 and the two-item preview.

@@ -12,6 +12,8 @@ import com.daltato.gc.Fixtures;
 import com.daltato.gc.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -22,7 +24,9 @@ public class OffersTest extends Fixtures {
     @Test
     public void offersListedLiveAndOneOpens() {
         put("Offers/o1", Map.of("title", "Weekend Sale", "description", "Ten off"));
-        OffersActivity screen = start(OffersActivity.class, null);
+        ActivityController<OffersActivity> controller = Robolectric.buildActivity(OffersActivity.class).setup();
+        idle();
+        OffersActivity screen = controller.get();
         RecyclerView list = screen.findViewById(R.id.recyclerview);
         put("Offers/o2", Map.of("title", "Fruit Fiesta", "description", "Two for one"));
         assertEquals(Arrays.asList("Weekend Sale", "Fruit Fiesta"), texts(list));
@@ -31,6 +35,10 @@ public class OffersTest extends Fixtures {
         Intent sent = shadowOf(screen).getNextStartedActivity();
         ViewOffer offer = start(ViewOffer.class, sent);
         assertEquals(Arrays.asList("Fruit Fiesta", "Two for one"), texts(offer.getWindow().getDecorView()));
+        // Once the screen is gone the list no longer follows the offers.
+        controller.destroy();
+        put("Offers/o3", Map.of("title", "Late", "description", "After"));
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     // Without an offer extra the screen says "Error" and closes.

@@ -26,7 +26,7 @@ public class ItemAdapterTest extends Fixtures {
         return ((RecyclerView) list.findViewById(R.id.recyclerview)).getChildAt(i);
     }
 
-    // "Add 1" is refused signed out and at a stock of 1; an out-of-stock card offers notify instead of add.
+    // "Add 1" is refused signed out; the last unit (stock 1) is added; an out-of-stock card offers notify instead of add.
     @Test
     public void addRefusalsAndOutOfStockCard() {
         put("Inventory/Fruits/Items/f1", item("f1", "Kiwi", 20, 1, 1));
@@ -40,8 +40,8 @@ public class ItemAdapterTest extends Fixtures {
         String uid = signUp("a@b.in");
         row(list, 0).findViewById(R.id.add).performClick();
         idle();
-        assertEquals("Sorry, the item is out of stock", getTextOfLatestToast());
-        assertFalse(read("Users/" + uid + "/Basket/f1").exists());
+        assertEquals("Added to Basket", getTextOfLatestToast());
+        assertEquals(0.0, read("Users/" + uid + "/Basket/f1").getDouble("stock"), 0);
 
         View lime = row(list, 1);
         assertEquals(asList("Lime", "₹ 5.0 / Pack", "0 Pack is left in stock", "Out of stock - Notify me"), texts(lime));

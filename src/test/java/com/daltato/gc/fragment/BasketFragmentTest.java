@@ -22,6 +22,8 @@ import com.daltato.gc.model.Order;
 import com.google.firebase.firestore.DocumentSnapshot;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +136,20 @@ public class BasketFragmentTest extends Fixtures {
         idle();
         Order order = (Order) shadowOf(a).getNextStartedActivity().getSerializableExtra("order");
         assertEquals("Exotic Vegetables and Fruits  Vegetables  Fruits  ", read("Orders/" + order.getOid()).getString("title"));
+    }
+
+    // Without a coupon document the basket loads with no saving; its listener ends with the screen.
+    @Test
+    public void noCouponLoadsBasketAndListenerEndsWithScreen() {
+        uid = signUp("a@b.co");
+        ActivityController<BasketActivity> screen = Robolectric.buildActivity(BasketActivity.class).setup();
+        idle();
+        line("v1", "Tomato", 40);
+        assertEquals("Basket Total: \u20b9 40", text(screen.get(), R.id.total));
+        BasketFragment fragment = (BasketFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        screen.destroy();
+        line("f1", "Mango", 90);
+        assertEquals(1, fragment.items.size());
     }
 
     // Guards the signed-out basket: "Login First" leads to LoginActivity.
