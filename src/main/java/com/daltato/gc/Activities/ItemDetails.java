@@ -105,20 +105,20 @@ public class ItemDetails extends BaseActivity {
      */
     private void setupViews() {
 
-        nameText = (TextView) findViewById(R.id.name);
-        imageView = (ImageView) findViewById(R.id.imageview);
-        countText = (TextView) findViewById(R.id.count);
-        otherLayout = (LinearLayout) findViewById(R.id.elselayout);
-        kgGmLayout = (LinearLayout) findViewById(R.id.kggmlayout);
-        unitText = (TextView) findViewById(R.id.unittext);
-        valueSpinner = (Spinner) findViewById(R.id.spinnervalue);
-        stockText = (TextView) findViewById(R.id.stock);
-        addButton = (Button) findViewById(R.id.add);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        priceText = (TextView) findViewById(R.id.price);
-        factText = (TextView) findViewById(R.id.fact);
-        kgSpinner = (Spinner) findViewById(R.id.spinnerKg);
-        gmSpinner = (Spinner) findViewById(R.id.spinnergm);
+        nameText = findViewById(R.id.name);
+        imageView = findViewById(R.id.imageview);
+        countText = findViewById(R.id.count);
+        otherLayout = findViewById(R.id.elselayout);
+        kgGmLayout = findViewById(R.id.kggmlayout);
+        unitText = findViewById(R.id.unittext);
+        valueSpinner = findViewById(R.id.spinnervalue);
+        stockText = findViewById(R.id.stock);
+        addButton = findViewById(R.id.add);
+        recyclerView = findViewById(R.id.recyclerview);
+        priceText = findViewById(R.id.price);
+        factText = findViewById(R.id.fact);
+        kgSpinner = findViewById(R.id.spinnerKg);
+        gmSpinner = findViewById(R.id.spinnergm);
         kgAdapter = ArrayAdapter.createFromResource(this, R.array.options, R.layout.myspinner);
         kgSpinner.setAdapter(kgAdapter);
         // The kg spinner starts on its second entry and the gm spinner on its first. The kg and gm
@@ -219,7 +219,7 @@ public class ItemDetails extends BaseActivity {
         // items is shared with the adapter; both load methods change it in place and then notify.
         itemsAdapter = new MainItemAdapter(items);
         itemsAdapter.setTitle(itemTitle);
-        progressBar = (ProgressBar) findViewById(R.id.itemProgressBar);
+        progressBar = findViewById(R.id.itemProgressBar);
         // 0 = horizontal orientation
         layoutManager = new LinearLayoutManager(getApplicationContext(), 0, false);
         recyclerView.setLayoutManager(layoutManager);

@@ -89,9 +89,9 @@ public class ItemsView extends AppCompatActivity {
         filteredItems = new ArrayList<>();
         allItems = new ArrayList<>();
         itemsAdapter = new ItemAdapter(filteredItems);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        searchText = (MaterialEditText) findViewById(R.id.searchText);
-        countText = (TextView) findViewById(R.id.count);
+        recyclerView = findViewById(R.id.recyclerview);
+        searchText = findViewById(R.id.searchText);
+        countText = findViewById(R.id.count);
 
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));

@@ -74,9 +74,9 @@ public class OrderView extends AppCompatActivity {
         inProcessView=findViewById(R.id.inprocessview);
         outForView=findViewById(R.id.outforview);
         placedView=findViewById(R.id.placedview);
-        yourReviewText=(TextView)findViewById(R.id.yourreview);
-        reviewText=(MaterialEditText)findViewById(R.id.reviewtext);
-        starRating=(RatingBar)findViewById(R.id.ratingBar);
+        yourReviewText=findViewById(R.id.yourreview);
+        reviewText=findViewById(R.id.reviewtext);
+        starRating=findViewById(R.id.ratingBar);
         yourReviewText.setText("Your Review For this Order");
 
         // Reviews on this page are read-only, so the submit button is hidden.
@@ -231,9 +231,9 @@ public class OrderView extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // These locals shadow the fields of the same name and refer to the dialog's views, not
             // the page's.
-            final MaterialEditText reviewText=(MaterialEditText)dialog.findViewById(R.id.reviewtext);
-            Button submit=(Button)dialog.findViewById(R.id.submit);
-            final RatingBar starRating=(RatingBar)dialog.findViewById(R.id.ratingBar);
+            final MaterialEditText reviewText=dialog.findViewById(R.id.reviewtext);
+            Button submit=dialog.findViewById(R.id.submit);
+            final RatingBar starRating=dialog.findViewById(R.id.ratingBar);
 
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override

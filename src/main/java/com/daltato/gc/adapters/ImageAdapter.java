@@ -64,7 +64,7 @@ public class ImageAdapter extends RecyclerView.Adapter{
                 dialog.setContentView(R.layout.image_view);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                photoView = (PhotoView) dialog.findViewById(R.id.photo_view);
+                photoView = dialog.findViewById(R.id.photo_view);
 
                 dialog.show();
 

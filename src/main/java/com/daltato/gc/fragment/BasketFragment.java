@@ -300,7 +300,7 @@ public class BasketFragment extends Fragment implements View.OnClickListener {
                     dialog.setContentView(R.layout.non_availability);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                    Button contact = (Button)dialog.findViewById(R.id.contact);
+                    Button contact = dialog.findViewById(R.id.contact);
                     contact.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

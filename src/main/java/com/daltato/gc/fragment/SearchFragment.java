@@ -48,7 +48,7 @@ public class SearchFragment extends Fragment {
         result = new SearchData();
         suggestions = new ArrayList<>();
         adapter = new TrendingAdapter(suggestions);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
