@@ -220,8 +220,7 @@ public class ItemDetails extends BaseActivity {
         itemsAdapter = new MainItemAdapter(items);
         itemsAdapter.setTitle(itemTitle);
         progressBar = findViewById(R.id.itemProgressBar);
-        // 0 = horizontal orientation
-        layoutManager = new LinearLayoutManager(getApplicationContext(), 0, false);
+        layoutManager = new LinearLayoutManager(getApplicationContext(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(itemsAdapter);
 
@@ -231,8 +230,7 @@ public class ItemDetails extends BaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // 1 = the user is dragging the list
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     userScrolled = true;
 
                 }

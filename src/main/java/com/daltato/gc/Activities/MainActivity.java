@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void setupViews() {
         // Shared Preferences
-        preferences=getSharedPreferences("Green", 0);
+        preferences=getSharedPreferences("Green", MODE_PRIVATE);
         // One editor is kept for the activity and reused by the subscribe callback.
         preferencesEditor=preferences.edit();
 
