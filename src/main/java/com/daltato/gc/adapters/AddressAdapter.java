@@ -133,76 +133,76 @@ public class AddressAdapter extends RecyclerView.Adapter{
 
     // Add-address dialog; AllAddresses opens it too, with no address to edit.
     public static void showAddressDialog(final Context context, final Address2 edited) {
-                // A transparent window background lets the dialog layout's own shape show through.
-                final Dialog dialog = new Dialog(context);
+        // A transparent window background lets the dialog layout's own shape show through.
+        final Dialog dialog = new Dialog(context);
 
-                dialog.setContentView(R.layout.addaddress);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setContentView(R.layout.addaddress);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                // A fresh Address2 is created for every dialog. A new address is written to a
-                // document with a generated id, an edited one over its own document.
-                final Address2 address = new Address2();
+        // A fresh Address2 is created for every dialog. A new address is written to a
+        // document with a generated id, an edited one over its own document.
+        final Address2 address = new Address2();
 
-                Button addaddress = dialog.findViewById(R.id.addaddress);
-                final MaterialEditText state = dialog.findViewById(R.id.state);
-                final MaterialEditText streetaddress = dialog.findViewById(R.id.streetaddress);
-                final MaterialEditText country = dialog.findViewById(R.id.country);
-                final MaterialEditText city = dialog.findViewById(R.id.city);
-                final MaterialEditText pincode = dialog.findViewById(R.id.pincode);
+        Button addaddress = dialog.findViewById(R.id.addaddress);
+        final MaterialEditText state = dialog.findViewById(R.id.state);
+        final MaterialEditText streetaddress = dialog.findViewById(R.id.streetaddress);
+        final MaterialEditText country = dialog.findViewById(R.id.country);
+        final MaterialEditText city = dialog.findViewById(R.id.city);
+        final MaterialEditText pincode = dialog.findViewById(R.id.pincode);
 
-                // The first geocoder result for 0.0, 0.0 prefills the form. If there are no
-                // results or an IOException is thrown, the fields are left empty.
-                Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-                try {
-                    List<Address> addresses = geocoder.getFromLocation(0.0,0.0,1);
-                    if (addresses != null && !addresses.isEmpty()) {
-                        streetaddress.setText(addresses.get(0).getAddressLine(0));
-                        city.setText(addresses.get(0).getLocality());
-                        state.setText(addresses.get(0).getAdminArea());
-                        country.setText(addresses.get(0).getCountryName());
-                        pincode.setText(addresses.get(0).getPostalCode());
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                // An edited address starts from its own stored values.
-                if (edited != null) {
-                    streetaddress.setText(edited.getStreetaddress());
-                    city.setText(edited.getCity());
-                    state.setText(edited.getState());
-                    country.setText(edited.getCountry());
-                    pincode.setText(edited.getPincode());
-                }
+        // The first geocoder result for 0.0, 0.0 prefills the form. If there are no
+        // results or an IOException is thrown, the fields are left empty.
+        Geocoder geocoder = new Geocoder(context, Locale.getDefault());
+        try {
+            List<Address> addresses = geocoder.getFromLocation(0.0,0.0,1);
+            if (addresses != null && !addresses.isEmpty()) {
+                streetaddress.setText(addresses.get(0).getAddressLine(0));
+                city.setText(addresses.get(0).getLocality());
+                state.setText(addresses.get(0).getAdminArea());
+                country.setText(addresses.get(0).getCountryName());
+                pincode.setText(addresses.get(0).getPostalCode());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // An edited address starts from its own stored values.
+        if (edited != null) {
+            streetaddress.setText(edited.getStreetaddress());
+            city.setText(edited.getCity());
+            state.setText(edited.getState());
+            country.setText(edited.getCountry());
+            pincode.setText(edited.getPincode());
+        }
 
-                // The field values are read when Add is tapped, so any edits made by the user are
-                // included.
-                addaddress.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
+        // The field values are read when Add is tapped, so any edits made by the user are
+        // included.
+        addaddress.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
 
-                        address.setCity(city.getText().toString());
-                        address.setState(state.getText().toString());
-                        address.setCountry(country.getText().toString());
-                        address.setStreetaddress(streetaddress.getText().toString());
-                        address.setPincode(pincode.getText().toString());
+                address.setCity(city.getText().toString());
+                address.setState(state.getText().toString());
+                address.setCountry(country.getText().toString());
+                address.setStreetaddress(streetaddress.getText().toString());
+                address.setPincode(pincode.getText().toString());
 
-                        CollectionReference saved = FirebaseFirestore.getInstance().collection(DbPaths.USERS)
-                                .document(FirebaseAuth.getInstance().getUid()).collection("Addresses");
-                        (edited == null ? saved.document() : saved.document(edited.getId())).set(address)
-                                .addOnCompleteListener(new OnCompleteListener<Void>() {
-                                    @Override
-                                    public void onComplete(Task<Void> task) {
-                                        // The dialog closes on both success and failure.
-                                        dialog.dismiss();
-                                        if (task.isSuccessful()) {
-                                            Toast.makeText(context, "Address added successfully", Toast.LENGTH_LONG).show();
-                                        } else Toast.makeText(context, "Error", Toast.LENGTH_LONG).show();
-                                    }
-                                });
-                    }
-                });
+                CollectionReference userAddresses = FirebaseFirestore.getInstance().collection(DbPaths.USERS)
+                        .document(FirebaseAuth.getInstance().getUid()).collection(DbPaths.ADDRESSES);
+                (edited == null ? userAddresses.document() : userAddresses.document(edited.getId())).set(address)
+                        .addOnCompleteListener(new OnCompleteListener<Void>() {
+                            @Override
+                            public void onComplete(Task<Void> task) {
+                                // The dialog closes on both success and failure.
+                                dialog.dismiss();
+                                if (task.isSuccessful()) {
+                                    Toast.makeText(context, "Address added successfully", Toast.LENGTH_LONG).show();
+                                } else Toast.makeText(context, "Error", Toast.LENGTH_LONG).show();
+                            }
+                        });
+            }
+        });
 
-                dialog.show();
+        dialog.show();
     }
 
     /**
