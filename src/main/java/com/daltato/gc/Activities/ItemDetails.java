@@ -273,12 +273,12 @@ public class ItemDetails extends BaseActivity {
             public void onClick(View view) {
                 // Builds a fresh object with the fields a basket entry needs, so the displayed
                 // item is not altered here.
-                BasketItem item0 = new BasketItem();
-                item0.setName(item.getName());
-                item0.setItemId(item.getItemId());
-                item0.setItemTitle(itemTitle);
-                item0.setPicUrl(item.getPicUrl());
-                item0.setSellType(item.getSellType());
+                BasketItem basketItem = new BasketItem();
+                basketItem.setName(item.getName());
+                basketItem.setItemId(item.getItemId());
+                basketItem.setItemTitle(itemTitle);
+                basketItem.setPicUrl(item.getPicUrl());
+                basketItem.setSellType(item.getSellType());
 
                 // Sign-in is checked before quantity, so signed-out users go to LoginActivity
                 // whatever they picked.
@@ -295,9 +295,9 @@ public class ItemDetails extends BaseActivity {
                         // The stored price is the line total, for example 1.25 × 40 = 50.0. Stock
                         // here is what remains after this pick and is kept only on the basket
                         // entry.
-                        item0.setPrice(quantity * item.getPrice());
+                        basketItem.setPrice(quantity * item.getPrice());
                         Log.i("test",item.getPrice()+" Q "+quantity);
-                        item0.setStock(item.getStock() - quantity);
+                        basketItem.setStock(item.getStock() - quantity);
 
                         final ProgressDialog progressDialog = new ProgressDialog(ItemDetails.this);
                         progressDialog.setMessage("Adding..");
@@ -318,7 +318,7 @@ public class ItemDetails extends BaseActivity {
                         // Kg". A whole count prints with ".0", for example "3.0 Piece".
                         String rQuantity = itemTitle+" | Quantity "+quantity+" "+qstring;
 
-                        item0.setRquantity(rQuantity);
+                        basketItem.setRquantity(rQuantity);
 
 
                         // The entry's document id is the item id, so adding the same item again
@@ -330,8 +330,8 @@ public class ItemDetails extends BaseActivity {
                                                 .getInstance()
                                                 .getUid())
                                 .collection(DbPaths.BASKET)
-                                .document(item0.getItemId())
-                                .set(item0)
+                                .document(basketItem.getItemId())
+                                .set(basketItem)
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(Task<Void> task) {

@@ -134,10 +134,10 @@ public class ItemsView extends AppCompatActivity {
                     // "Apple". A whitespace-only query trims to empty, which every name contains,
                     // so all items stay.
                     for (BasketItem item : allItems) {
-                        String eItem = item.getName().trim().toLowerCase();
-                        String sItem = charSequence.toString().trim().toLowerCase();
+                        String name = item.getName().trim().toLowerCase();
+                        String query = charSequence.toString().trim().toLowerCase();
 
-                        if (eItem.contains(sItem)) {
+                        if (name.contains(query)) {
                             filteredItems.add(item);
                         }
                     }
@@ -280,9 +280,9 @@ public class ItemsView extends AppCompatActivity {
         ((TextView) findViewById(R.id.title)).setText(category);
 
         // createFromAsset throws if the font file is not in assets.
-        Typeface mTypeFace = Typeface.createFromAsset(this.getApplicationContext().getAssets(), String.format(Locale.US, "fonts/%s", "CaviarDreams_Bold.ttf"));
+        Typeface typeface = Typeface.createFromAsset(this.getApplicationContext().getAssets(), String.format(Locale.US, "fonts/%s", "CaviarDreams_Bold.ttf"));
 
-        ((TextView)findViewById(R.id.title)).setTypeface(mTypeFace);
+        ((TextView)findViewById(R.id.title)).setTypeface(typeface);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -77,10 +77,10 @@ public class LoginSignUpActivity extends BaseActivity implements View.OnClickLis
         loginPhoneButton.setOnClickListener(this);
         signUpPhoneButton.setOnClickListener(this);
 
-        Typeface typeface_logo = Typeface.createFromAsset(getApplicationContext().getAssets(), String.format(Locale.US, "fonts/%s", "CaviarDreams.ttf"));
+        Typeface logoTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), String.format(Locale.US, "fonts/%s", "CaviarDreams.ttf"));
 
 
-        ((TextView) findViewById(R.id.welcome)).setTypeface(typeface_logo);
+        ((TextView) findViewById(R.id.welcome)).setTypeface(logoTypeface);
 
 
     }

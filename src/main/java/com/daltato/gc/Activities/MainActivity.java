@@ -158,12 +158,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 vegetablesFirstVisible = vegetablesLayoutManager.findFirstVisibleItemPosition();
-                vegetablesLastVisible = vegetablesLayoutManager.getItemCount();
+                vegetablesTotalCount = vegetablesLayoutManager.getItemCount();
                 vegetablesVisibleCount = vegetablesLayoutManager.getChildCount();
                 // Loading more needs a user drag since the last request, plus the three layout
                 // manager values matching. The drag flag is cleared before the request starts, so
                 // one drag triggers at most one page.
-                if (vegetablesScrolled && vegetablesFirstVisible + vegetablesVisibleCount == vegetablesLastVisible) {
+                if (vegetablesScrolled && vegetablesFirstVisible + vegetablesVisibleCount == vegetablesTotalCount) {
                     vegetablesScrolled = false;
                     // This flag blocks overlapping page requests. Only the listener in
                     // loadMoreVegetables clears it.
@@ -201,9 +201,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 fruitsFirstVisible = fruitsLayoutManager.findFirstVisibleItemPosition();
-                fruitsLastVisible = fruitsLayoutManager.getItemCount();
+                fruitsTotalCount = fruitsLayoutManager.getItemCount();
                 fruitsVisibleCount = fruitsLayoutManager.getChildCount();
-                if (fruitsScrolled && fruitsFirstVisible + fruitsVisibleCount == fruitsLastVisible) {
+                if (fruitsScrolled && fruitsFirstVisible + fruitsVisibleCount == fruitsTotalCount) {
                     fruitsScrolled = false;
                     if (!fruitsLoading) {
                         loadMoreFruits();
@@ -237,9 +237,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 exoticFirstVisible = exoticLayoutManager.findFirstVisibleItemPosition();
-                exoticLastVisible = exoticLayoutManager.getItemCount();
+                exoticTotalCount = exoticLayoutManager.getItemCount();
                 exoticVisibleCount = exoticLayoutManager.getChildCount();
-                if (exoticScrolled && exoticFirstVisible + exoticVisibleCount == exoticLastVisible) {
+                if (exoticScrolled && exoticFirstVisible + exoticVisibleCount == exoticTotalCount) {
                     exoticScrolled = false;
                     if (!exoticLoading) {
                         loadMoreExoticItems();
@@ -272,9 +272,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 factsFirstVisible = factsLayoutManager.findFirstVisibleItemPosition();
-                factsLastVisible = factsLayoutManager.getItemCount();
+                factsTotalCount = factsLayoutManager.getItemCount();
                 factsVisibleCount = factsLayoutManager.getChildCount();
-                if (factsScrolled && factsFirstVisible + factsVisibleCount == factsLastVisible) {
+                if (factsScrolled && factsFirstVisible + factsVisibleCount == factsTotalCount) {
                     factsScrolled = false;
                     if (!factsLoading) {
                         loadMoreFacts();
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     MainItemAdapter vegetablesAdapter;
     LinearLayoutManager vegetablesLayoutManager;
     ProgressBar vegetablesProgressBar;
-    private int vegetablesFirstVisible, vegetablesVisibleCount, vegetablesLastVisible;
+    private int vegetablesFirstVisible, vegetablesVisibleCount, vegetablesTotalCount;
     DocumentSnapshot vegetablesLastSnapshot;
     private boolean vegetablesScrolled;
     private boolean vegetablesLoading = false;
@@ -361,7 +361,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     MainItemAdapter fruitsAdapter;
     LinearLayoutManager fruitsLayoutManager;
     ProgressBar fruitsProgressBar;
-    private int fruitsFirstVisible, fruitsVisibleCount, fruitsLastVisible;
+    private int fruitsFirstVisible, fruitsVisibleCount, fruitsTotalCount;
     DocumentSnapshot fruitsLastSnapshot;
     private boolean fruitsScrolled;
     private boolean fruitsLoading = false;
@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     ImageAdapter factsAdapter;
     LinearLayoutManager factsLayoutManager;
     ProgressBar factsProgressBar;
-    private int factsFirstVisible, factsVisibleCount, factsLastVisible;
+    private int factsFirstVisible, factsVisibleCount, factsTotalCount;
     DocumentSnapshot factsLastSnapshot;
     private boolean factsScrolled;
     private boolean factsLoading = false;
@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     MainItemAdapter exoticAdapter;
     LinearLayoutManager exoticLayoutManager;
     ProgressBar exoticProgressBar;
-    private int exoticFirstVisible, exoticVisibleCount, exoticLastVisible;
+    private int exoticFirstVisible, exoticVisibleCount, exoticTotalCount;
     DocumentSnapshot exoticLastSnapshot;
     private boolean exoticScrolled;
     private boolean exoticLoading = false;
@@ -605,11 +605,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             startActivity(intent);
         }
         else if (v==supportIcon) {
-            Intent intent1=new Intent(Intent.ACTION_VIEW);
+            intent=new Intent(Intent.ACTION_VIEW);
             // This opens the chat link through whatever app handles ACTION_VIEW for it.
             Uri data = Uri.parse("https://wa.me/+910000000001?text=Hey Leafy Grocers");
-            intent1.setData(data);
-            startActivity(intent1);
+            intent.setData(data);
+            startActivity(intent);
         }
         else if (v==vegetablesViewAll){
             // These title strings match the Inventory document names queried by the load methods
@@ -628,10 +628,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             startActivityForResult(intent, 1234);
         }
         else if (v == whatsappCard) {
-            Intent intent1=new Intent(Intent.ACTION_VIEW);
+            intent=new Intent(Intent.ACTION_VIEW);
             Uri data = Uri.parse("https://wa.me/+910000000002?text=Hey Leafy Grocers");
-            intent1.setData(data);
-            startActivity(intent1);
+            intent.setData(data);
+            startActivity(intent);
         }
         else if (v == offerCard) {
             // mainOffer comes from the offer listener and stays null until that listener delivers

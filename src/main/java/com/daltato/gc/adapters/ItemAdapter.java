@@ -171,7 +171,7 @@ public class ItemAdapter extends RecyclerView.Adapter{
         }
 
         // The stock is cast to int for display, so a fractional stock such as 2.5 shows as 2.
-        int stockest = (int)item.getStock();
+        int stock = (int)item.getStock();
 
         if (item.getSellType() == 0) sellunit = "Kg";
         else if (item.getSellType() == 1) sellunit = "Piece";
@@ -181,7 +181,7 @@ public class ItemAdapter extends RecyclerView.Adapter{
         // Stock above 1 takes the plural, so 3 gives "3 Kgs are left in stock". Stock of 1 or 0
         // gives the singular, for example "1 Kg is left in stock".
         String s = item.getStock() > 1 ? sellunit + "s are left in stock": sellunit + " is left in stock";
-        holder.stockView.setText(stockest + " " + s);
+        holder.stockView.setText(stock + " " + s);
 
         // Both branches set all three visibilities because holders are recycled across in-stock
         // and out-of-stock rows.

@@ -224,10 +224,10 @@ public class BasketFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View v1) {
+    public void onClick(View view) {
         // A signed-in user goes to MainActivity and the whole task is cleared. A signed-out user
         // goes to login and only this activity finishes.
-        if (v1 == startShopButton) {
+        if (view == startShopButton) {
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 startActivity(new Intent(getContext(), MainActivity.class));
                 getActivity().finishAffinity();
@@ -235,7 +235,7 @@ public class BasketFragment extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(getContext(), LoginActivity.class));
                 getActivity().finish();
             }
-        } else if (v1 == checkoutText) {
+        } else if (view == checkoutText) {
             // The same checkout control has two roles: without an address it opens the picker,
             // with one it places the order.
             if (addressSelected) {
@@ -316,7 +316,7 @@ public class BasketFragment extends Fragment implements View.OnClickListener {
             } else {
                 startActivityForResult(new Intent(getContext(), AllAddresses.class), 102);
             }
-        } else if (v1 == backArrow) {
+        } else if (view == backArrow) {
             getActivity().onBackPressed();
         }
 

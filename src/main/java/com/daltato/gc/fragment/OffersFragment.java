@@ -40,9 +40,9 @@ public class OffersFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // This second layout manager replaces the one set just above. Only the manager passed last
         // is used.
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        mLayoutManager.setAutoMeasureEnabled(true);
-        recyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setAutoMeasureEnabled(true);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setAdapter(adapter);
         loadOffers();
