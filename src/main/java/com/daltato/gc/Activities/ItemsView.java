@@ -249,7 +249,7 @@ public class ItemsView extends AppCompatActivity {
                         }
                         filteredItems.clear();
 
-                        if (snapshot != null && !snapshot.isEmpty()) {
+                        if (!snapshot.isEmpty()) {
 
                             for (DocumentSnapshot document : snapshot) {
                                 filteredItems.add(document.toObject(BasketItem.class));

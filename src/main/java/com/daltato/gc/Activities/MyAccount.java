@@ -152,7 +152,7 @@ public class MyAccount extends BaseActivity implements View.OnClickListener {
         if(user.getDob()!=null){
             // The pattern gives a two-digit day, month and year joined by slashes, formatted in
             // the device's default locale.
-            dobText.setText(new SimpleDateFormat("dd/MM/yy").format(user.getDob()).toString());
+            dobText.setText(new SimpleDateFormat("dd/MM/yy").format(user.getDob()));
         }
 
         // Picasso is called only for a non-empty URL; otherwise the layout's default image stays.

@@ -219,7 +219,7 @@ public class ItemAdapter extends RecyclerView.Adapter{
                                     if (notification == null || notification.getHashMap() == null) {
                                         if (notification == null) notification = new StockNotification();
                                         notification.setHashMap(new HashMap<String, String>());
-                                        notification.getHashMap().put(FirebaseAuth.getInstance().getUid().toString(), FirebaseInstanceId.getInstance().getToken());
+                                        notification.getHashMap().put(FirebaseAuth.getInstance().getUid(), FirebaseInstanceId.getInstance().getToken());
                                     } else {
                                         notification.getHashMap().put(FirebaseAuth.getInstance().getUid(), FirebaseInstanceId.getInstance().getToken());
                                     }

@@ -59,7 +59,7 @@ public class ReplyAdapter extends RecyclerView.Adapter {
                 Message message = new Message();
                 message.setDate(new Date());
                 message.setText(holder.reply.getText().toString());
-                message.setSender(FirebaseAuth.getInstance().getUid().toString());
+                message.setSender(FirebaseAuth.getInstance().getUid());
                 // The message is added under the farmer's messages subcollection, so setFarmerId
                 // must be called before any tap.
                 FirebaseFirestore.getInstance().collection(DbPaths.FARMERS).document(farmerId)

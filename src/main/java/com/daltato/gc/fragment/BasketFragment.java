@@ -153,16 +153,13 @@ public class BasketFragment extends Fragment implements View.OnClickListener {
                         checkLayout.setVisibility(View.VISIBLE);
                         emptyLayout.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
-                    for (
-                    DocumentSnapshot documentSnapshot : queryDocumentSnapshots)
+                        for (DocumentSnapshot documentSnapshot : queryDocumentSnapshots) {
+                            BasketItem item = documentSnapshot.toObject(BasketItem.class);
 
-                    {
-                        BasketItem item = documentSnapshot.toObject(BasketItem.class);
-
-                        subtotal += item.getPrice();
-                        items.add(documentSnapshot.toObject(BasketItem.class));
+                            subtotal += item.getPrice();
+                            items.add(item);
+                        }
                     }
-                }
                     adapter.notifyDataSetChanged();
 
                     // Percentage discount, capped at maxAmount, once the basket reaches minOrder
