@@ -38,7 +38,7 @@ public class ItemDetailsTest extends Fixtures {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    // Job 3: details show the item; kg + gm price the line; Add stores it; the basket count opens the basket.
+    // Details show the item; kg + gm price the line; Add stores it; the basket count opens the basket.
     @Test
     public void weightPickIsPricedAndAddedToBasket() {
         String uid = signUp("a@b.in");

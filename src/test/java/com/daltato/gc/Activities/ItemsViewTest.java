@@ -36,7 +36,7 @@ public class ItemsViewTest extends Fixtures {
         return out;
     }
 
-    // Job 2: "View all" lists the category by name; Add 1 fills the live basket count and basketEmpty;
+    // "View all" lists the category by name; Add 1 fills the live basket count and basketEmpty;
     // a card opens ItemDetails.
     @Test
     public void viewAllListsCategoryAddsOneAndOpensDetails() {

@@ -53,7 +53,7 @@ public class LoginActivityTest extends Fixtures {
         idle();
     }
 
-    // Guards job 8: code sent to +91, boxes move focus, new profile stored with token, "saved" set, Profile opens.
+    // Code sent to +91, boxes move focus, new profile stored with token, "saved" set, Profile opens.
     @Test
     public void phoneSignInCreatesProfileAndOpensProfile() {
         LoginActivity login = sendCode("9876543210");

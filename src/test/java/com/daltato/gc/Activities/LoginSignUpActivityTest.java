@@ -42,7 +42,7 @@ public class LoginSignUpActivityTest extends Fixtures {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    // Guards job 9 sign-up: account and Users/{uid} profile created, "saved" set, Profile opens.
+    // Sign-up: account and Users/{uid} profile created, "saved" set, Profile opens.
     @Test
     public void signUpCreatesAccountAndProfile() {
         screen = start(LoginSignUpActivity.class, null);

@@ -50,7 +50,7 @@ public class MyOrdersTest extends Fixtures {
         return ((RecyclerView) a.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    // Guards job 5: empty view, then the user's orders live, newest first; tapping opens OrderView;
+    // Empty view, then the user's orders live, newest first; tapping opens OrderView;
     // the list stops following once the screen is gone.
     @Test
     public void listsOwnOrdersLiveNewestFirst() {

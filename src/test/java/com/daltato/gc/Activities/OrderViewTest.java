@@ -62,7 +62,7 @@ public class OrderViewTest extends Fixtures {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
-    // Guards job 6: order details, items and progress dots; back after a fresh booking opens MainActivity.
+    // Order details, items and progress dots; back after a fresh booking opens MainActivity.
     @Test
     public void showsOrderWithProgressAndBackToHome() {
         OrderView a = open(2, false, true);

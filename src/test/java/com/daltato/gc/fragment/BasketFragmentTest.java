@@ -67,7 +67,7 @@ public class BasketFragmentTest extends Fixtures {
         idle();
     }
 
-    // Guards job 4: basket lines and total, address, Place Order writes the order and opens OrderView.
+    // Basket lines and total, address, Place Order writes the order and opens OrderView.
     @Test
     public void checkoutPlacesOrderAndOpensOrderView() {
         BasketActivity a = basket(10, 50, 1000);
