@@ -216,13 +216,9 @@ public class ItemAdapter extends RecyclerView.Adapter{
 
                                     // The map holds one entry per user id with the device's push
                                     // token as value; put() replaces that user's earlier token.
-                                    if (notification == null || notification.getHashMap() == null) {
-                                        if (notification == null) notification = new StockNotification();
-                                        notification.setHashMap(new HashMap<String, String>());
-                                        notification.getHashMap().put(FirebaseAuth.getInstance().getUid(), FirebaseInstanceId.getInstance().getToken());
-                                    } else {
-                                        notification.getHashMap().put(FirebaseAuth.getInstance().getUid(), FirebaseInstanceId.getInstance().getToken());
-                                    }
+                                    if (notification == null) notification = new StockNotification();
+                                    if (notification.getHashMap() == null) notification.setHashMap(new HashMap<String, String>());
+                                    notification.getHashMap().put(FirebaseAuth.getInstance().getUid(), FirebaseInstanceId.getInstance().getToken());
 
                                     // set() replaces the whole document with the map just read
                                     // plus this user's entry. The thank-you toast does not wait
