@@ -265,8 +265,9 @@ public class BasketFragment extends Fragment implements View.OnClickListener {
                     // Title lists each distinct product name, the part of rquantity before '|'
                     for (BasketItem item : items) {
 
-                        if (names.add(item.getRquantity().substring(0, item.getRquantity().indexOf("|")))) {
-                            order.setTitle(order.getTitle() + item.getRquantity().substring(0, item.getRquantity().indexOf("|")) + " ");
+                        String name = item.getRquantity().substring(0, item.getRquantity().indexOf("|"));
+                        if (names.add(name)) {
+                            order.setTitle(order.getTitle() + name + " ");
                         }
                     }
 
